@@ -172,7 +172,7 @@ public class HomeCartFragment extends Fragment {
                     userList.add(user);
                 }
 
-                listAdapter.setCartList(userList);
+                listAdapter.setCartList(new ArrayList<>(userList));
                 swipeLyout.setRefreshing(false);
                 // An empty result hides the total and order bar and shows the empty-state text
                 // instead.

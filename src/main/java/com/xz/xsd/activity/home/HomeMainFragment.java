@@ -272,7 +272,7 @@ public class HomeMainFragment extends Fragment {
                 }
                 // Replaces the whole star list rather than appending, so a pull-to-refresh never
                 // duplicates rows.
-                listAdapter.starList = tStarList;
+                listAdapter.starList = new ArrayList<>(tStarList);
                 listAdapter.notifyDataSetChanged();
                 String shareUrl = dataJsonObj.getString("share");
                 // A blank or missing share link leaves any previously stored link in place.

@@ -139,7 +139,7 @@ public class ChargeHistoryActivity extends BaseActivity {
                 for(int i = 0 ; i < arr.size();i++){
                     list.add(JSONObject.toJavaObject(arr.getJSONObject(i),Recharge.class));
                 }
-                listAdapter.setRechargeList(list);
+                listAdapter.setRechargeList(new ArrayList<>(list));
                 // The spinner is cleared on both success and failure so a pull never leaves it
                 // spinning.
                 swipeLyout.setRefreshing(false);

@@ -132,7 +132,7 @@ public class CollectActivity extends BaseActivity {
                 for(int i = 0 ; i < arr.size();i++){
                     list.add(JSONObject.toJavaObject(arr.getJSONObject(i),CollectStar.class));
                 }
-                adapter.setCollectStarList(list);
+                adapter.setCollectStarList(new ArrayList<>(list));
                 swipeLyout.setRefreshing(false);
             }
 

@@ -118,7 +118,7 @@ public class InviteFriendsHistoryActivity extends BaseActivity {
                     list.add(JSONObject.toJavaObject(arr.getJSONObject(i),AgentInfo.class));
                 }
 
-                listAdapter.setAgentInfoList(list);
+                listAdapter.setAgentInfoList(new ArrayList<>(list));
                 swipeLyout.setRefreshing(false);
                 // The empty text is shown exactly when the list ends up with zero entries,
                 // including when "data" was missing.

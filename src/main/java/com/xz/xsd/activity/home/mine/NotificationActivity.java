@@ -108,7 +108,7 @@ public class NotificationActivity extends BaseActivity {
                 // The empty text follows the loaded size, 0 entries shows it, any other count
                 // hides it.
                 noDataTxt.setVisibility(list.size() == 0 ? View.VISIBLE : View.GONE);
-                adapter.setNotificationList(list);
+                adapter.setNotificationList(new ArrayList<>(list));
 
                 swipeLyout.setRefreshing(false);
             }

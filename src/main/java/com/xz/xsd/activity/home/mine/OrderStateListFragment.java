@@ -142,7 +142,7 @@ public class OrderStateListFragment extends Fragment {
                     Order order = JSONObject.toJavaObject(jsonArray.getJSONObject(i), Order.class);
                     orderList.add(order);
                 }
-                listAdapter.setOrderList(orderList);
+                listAdapter.setOrderList(new ArrayList<>(orderList));
                 listAdapter.notifyDataSetChanged();
                 // The spinner is stopped on both success and failure, so it never stays on after a
                 // reply.

@@ -188,7 +188,7 @@ public class BalanceRecordActivity extends BaseActivity {
                     BalanceRecord order = JSONObject.toJavaObject(temp, BalanceRecord.class);
                     orders.add(order);
                 }
-                listAdapter.setRecordList(orders);
+                listAdapter.setRecordList(new ArrayList<>(orders));
 
                 // The refresh spinner must be stopped on both success and failure, or it keeps
                 // spinning.
