@@ -1,6 +1,5 @@
 package com.xz.xsd.common.utils;
 
-import android.app.Application;
 import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
@@ -10,7 +9,6 @@ import com.xz.xsd.TestServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
@@ -18,7 +16,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // plain Application: these tests need none of the app's start-up
 public class UserUtilTest {
 
     @Test

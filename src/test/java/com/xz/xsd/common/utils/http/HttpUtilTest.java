@@ -1,7 +1,6 @@
 package com.xz.xsd.common.utils.http;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xz.xsd.R;
@@ -14,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.io.InputStream;
@@ -33,7 +31,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class) // plain Application: these tests need none of the app's start-up
 public class HttpUtilTest {
     private XsdServer server;
 
