@@ -10,10 +10,12 @@ import com.xz.xsd.common.utils.http.HttpResultListener;
 import com.xz.xsd.common.utils.http.HttpUtil;
 import com.xz.xsd.common.utils.http.RequestParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +37,19 @@ public final class TestServer {
         }
         System.setProperty("xsd.url.prefix", "http://127.0.0.1:" + server.getPort());
         server.reset();
+        forgetSubscribers();
         return server;
+    }
+
+    /** Screens of earlier tests in this sandbox never unregister: each test starts with a new default EventBus. */
+    private static void forgetSubscribers() {
+        try {
+            Field instance = EventBus.class.getDeclaredField("defaultInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Idles the main looper until every request posted through HttpUtil has called back (10 s at most). */
