@@ -3,6 +3,7 @@ package com.xz.xsd;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSONObject;
+import com.squareup.picasso.PicassoProvider;
 import com.xz.xsd.common.utils.http.HttpException;
 import com.xz.xsd.common.utils.http.HttpRequest;
 import com.xz.xsd.common.utils.http.HttpResultHandle;
@@ -11,6 +12,7 @@ import com.xz.xsd.common.utils.http.HttpUtil;
 import com.xz.xsd.common.utils.http.RequestParams;
 
 import org.greenrobot.eventbus.EventBus;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
@@ -38,6 +40,8 @@ public final class TestServer {
         System.setProperty("xsd.url.prefix", "http://127.0.0.1:" + server.getPort());
         server.reset();
         forgetSubscribers();
+        // The host creates none of the manifest's content providers; Picasso takes its context from its own.
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return server;
     }
 

@@ -357,7 +357,7 @@ public class StarDetailActivity extends BaseActivity implements CacheListener {
                 loadDataEvent.loadType = LoadType.COLLECT_LIST;
                 // Other screens that list collected stars refresh through this event.
                 EventBus.getDefault().post(loadDataEvent);
-                Toast.makeText(activity, "已添加收藏", Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, starDetail.getCollect() == 1 ? "已添加收藏" : "已取消收藏", Toast.LENGTH_SHORT).show();
             }
 
             @Override
