@@ -29,7 +29,7 @@ public class XsdServer {
     static final File HOME = new File(System.getProperty("user.dir"), "stubs/server");
     static final File UPLOADS = new File(System.getProperty("user.dir"), "target/server-uploads");
 
-    private final HttpServer http;
+    final HttpServer http;
     private final Map<String, ApiHandler> handlers = new HashMap<>();
     private volatile ServerState state;
 
@@ -38,6 +38,7 @@ public class XsdServer {
         http.createContext("/", this::dispatch);
         // Request groups: one line each.
         AccountApi.register(this);
+        WeChatOAuthApi.register(this);
         reset();
     }
 

@@ -3,14 +3,21 @@ package com.xz.xsd;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.squareup.picasso.PicassoProvider;
+import com.xz.xsd.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -19,6 +26,7 @@ import java.util.List;
  * and follows the screens it starts.
  */
 public final class App {
+    private static Application providersOf;
 
     /** The manifest's launcher activity, created, started and resumed. */
     public static Activity launch() {
@@ -29,6 +37,7 @@ public final class App {
 
     /** Creates, starts and resumes the activity an intent names. */
     public static Activity open(Intent intent) {
+        startProviders();
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -37,6 +46,17 @@ public final class App {
             return activity;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The host creates the manifest's content providers when the program starts; Robolectric leaves
+     * that out (Picasso needs its one).
+     */
+    private static void startProviders() {
+        if (providersOf != RuntimeEnvironment.getApplication()) {
+            providersOf = RuntimeEnvironment.getApplication();
+            Robolectric.setupContentProvider(PicassoProvider.class, providersOf.getPackageName() + ".com.squareup.picasso");
         }
     }
 
@@ -52,6 +72,64 @@ public final class App {
         View view = activity.findViewById(id);
         if (!view.performClick()) throw new AssertionError("nothing handles a click on " + view);
         TestServer.await();
+    }
+
+    /**
+     * Taps the one visible, clickable view showing exactly the text (or the clickable row holding it)
+     * and waits for the requests it sent.
+     */
+    public static void tap(View root, String text) {
+        List<View> targets = new ArrayList<>();
+        find(root, text, targets);
+        if (targets.size() != 1) throw new AssertionError(targets.size() + " clickable views show \"" + text + "\"");
+        targets.get(0).performClick();
+        TestServer.await();
+    }
+
+    public static void tap(Activity activity, String text) {
+        tap(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Types the text into an EditText (replacing what it held). */
+    public static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Lets the shared 60 s SMS countdown run out: it is kept as an end time on the wall clock. */
+    public static void sixtySecondsLater() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("PREFERENCE_ZDX_COMMON", 0).edit()
+                .putLong("USER_SMS_REGIST_VCODE_LAST_TIME", System.currentTimeMillis()).commit();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Registers the user through the API, then logs in as a user does from the program's start:
+     * the launcher, "手机号登录", mobile and password, "登录". Returns the home screen it opens.
+     */
+    public static HomeActivity login(String mobile, String password) {
+        TestServer.register(mobile, password);
+        Activity loginType = launch();
+        tap(loginType, "手机号登录");
+        Activity loginMobile = next(loginType);
+        type(loginMobile, R.id.et_mobile, mobile);
+        type(loginMobile, R.id.et_pwd, password);
+        tap(loginMobile, "登录");
+        return (HomeActivity) next(loginMobile);
+    }
+
+    private static void find(View view, String text, List<View> targets) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            View target = view;
+            while (target != null && !target.isClickable()) {
+                target = target.getParent() instanceof View ? (View) target.getParent() : null;
+            }
+            if (target != null && !targets.contains(target)) targets.add(target);
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) find(group.getChildAt(i), text, targets);
+        }
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

@@ -57,6 +57,19 @@ public class BaseVcodeActivity extends BaseActivity {
         toRequestSMSCode(mobile);
     }
 
+    /**
+     * The loop below stops while the screen is inactive; it goes on from the stored end time when
+     * the screen shows again, and a screen opened during a countdown shows it too.
+     */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (vcodeBtn != null) {
+            handler.removeCallbacks(runnable);
+            handler.post(runnable);
+        }
+    }
+
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
