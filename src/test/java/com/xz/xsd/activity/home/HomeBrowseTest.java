@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.xz.xsd.App;
 import com.xz.xsd.R;
 import com.xz.xsd.TestServer;
@@ -77,10 +76,9 @@ public class HomeBrowseTest {
 
     @Test
     public void pullRefreshesTheHomeAndThePullZoomsTheHeader() {
-        JSONObject user = logIn();
-        HomeActivity home = openHome();
+        HomeActivity home = App.login("13900000001", "abc123");
         // The user collects a star elsewhere (another device).
-        TestServer.post("/api/collect/add", "userId", user.getString("id"), "token", user.getString("token"), "starId", 1L).data();
+        TestServer.post("/api/collect/add", "userId", UserUtil.getId(home), "token", UserUtil.getToken(home), "starId", 1L).data();
         SwipeRefreshLayout swipe = home.findViewById(R.id.swipe_lyout);
         drag(swipe, 100, 400, true);
         assertEquals("- 已收藏", App.rows(list(home)).get(0).get(2));
@@ -106,7 +104,7 @@ public class HomeBrowseTest {
         assertEquals(Arrays.asList(Arrays.asList("林小雨", "歌手", "演员", "主持", "￥1999起"),
                 Arrays.asList("陈一鸣", "演员", "歌手", "￥999起")), App.rows(pageList(home)));
 
-        App.clickText(home, "达人");
+        App.tap(home, "达人");
         assertEquals(Arrays.asList(Arrays.asList("王师傅", "美食", "厨艺", "￥99起"),
                 Arrays.asList("舞者琳达", "舞蹈", "健身", "￥88起")), App.rows(pageList(home)));
         App.clickRow(pageList(home), 2);
@@ -130,7 +128,7 @@ public class HomeBrowseTest {
         type(query, "无此人");
         assertEquals(0, App.rows(results).size());
         type(query, "小糖");
-        App.clickText(search, "×");
+        App.tap(search, "×");
         assertEquals(0, App.rows(results).size());
         type(query, "   ");
         assertEquals(0, App.rows(results).size());
@@ -144,9 +142,9 @@ public class HomeBrowseTest {
     @Test
     public void protocolPagesComeFromTheServerRoot() throws IOException {
         Activity launcher = App.launch();
-        App.clickText(launcher, "注册");
+        App.tap(launcher, "注册");
         Activity regist = App.next(launcher);
-        App.clickText(regist, "《用户协议》");
+        App.tap(regist, "《用户协议》");
         CommonWebActivity web = (CommonWebActivity) App.next(regist);
         assertEquals("用户协议", ((TextView) web.findViewById(R.id.txt_title)).getText().toString());
         assertTrue(page(web).contains("<h3>用户协议</h3>"));
@@ -155,15 +153,15 @@ public class HomeBrowseTest {
         ((ViewGroup) home.findViewById(R.id.tab_main)).getChildAt(3).performClick();
         App.click(home, R.id.lyout_setting);
         Activity setting = App.next(home);
-        App.clickText(setting, "关于我们");
+        App.tap(setting, "关于我们");
         Activity about = App.next(setting);
-        App.clickText(about, "用户协议");
+        App.tap(about, "用户协议");
         SettingProtocolActivity protocol = (SettingProtocolActivity) App.next(about);
         assertTrue(page(protocol).contains("<h3>用户协议</h3>"));
 
         // The star application's second step (its way there belongs to the star application).
         BeStarStep2Activity step2 = (BeStarStep2Activity) App.open(new Intent(RuntimeEnvironment.getApplication(), BeStarStep2Activity.class));
-        App.clickText(step2, "《入驻服务协议》");
+        App.tap(step2, "《入驻服务协议》");
         assertTrue(page(App.next(step2)).contains("<h3>入驻服务协议</h3>"));
     }
 
@@ -174,19 +172,11 @@ public class HomeBrowseTest {
         assertEquals("- 已收藏", App.rows(list(guestHome)).get(0).get(2));
         assertEquals("+ 添加收藏", App.rows(list(openHome())).get(0).get(2));
 
-        logIn();
-        HomeActivity home = openHome();
+        HomeActivity home = App.login("13900000001", "abc123");
         collectRow(list(home), 1);
         HomeActivity again = openHome();
         assertEquals("- 已收藏", App.rows(list(again)).get(0).get(2));
         assertEquals("+ 添加收藏", App.rows(list(again)).get(1).get(2));
-    }
-
-    /** A registered user saved as the login screens save it (until the shared login helper of the account screens is in). */
-    private static JSONObject logIn() {
-        JSONObject user = TestServer.register("13900000001", "abc123");
-        UserUtil.saveUser(RuntimeEnvironment.getApplication(), user);
-        return user;
     }
 
     /** Home as HomeShellTest opens it (as the login screens do; logged out, as after a logout). */

@@ -23,7 +23,6 @@ import com.xz.xsd.activity.home.mine.CollectActivity;
 import com.xz.xsd.application.VideoApplication;
 import com.xz.xsd.common.constants.URLConstant;
 import com.xz.xsd.common.utils.DeviceUtil;
-import com.xz.xsd.common.utils.UserUtil;
 import com.xz.xsd.common.utils.jzvideo.MyJzvdStd;
 import com.xz.xsd.common.utils.pulltozoom.PullToZoomListViewSuperEx;
 
@@ -106,8 +105,7 @@ public class DetailTest {
 
     @Test
     public void collectFromTheDetailReloadsHomeAndTheCollections() {
-        logIn();
-        HomeActivity home = openHome();
+        HomeActivity home = App.login("13900000002", "abc123");
         CollectActivity collections = openCollections(home);
         App.clickRow(homeList(home), 1);
         StarDetailActivity detail = (StarDetailActivity) App.next(home);
@@ -128,8 +126,7 @@ public class DetailTest {
 
     @Test
     public void collectionsOpenAndRemoveStars() {
-        logIn();
-        HomeActivity home = openHome();
+        HomeActivity home = App.login("13900000002", "abc123");
         for (int row : new int[]{5, 2}) {
             App.clickRow(homeList(home), row);
             App.click(App.next(home), R.id.img_collect);
@@ -160,10 +157,6 @@ public class DetailTest {
     }
 
     /** A registered user saved as the login screens save it (until the shared login helper of the account screens is in). */
-    private static void logIn() {
-        UserUtil.saveUser(RuntimeEnvironment.getApplication(), TestServer.register("13900000002", "abc123"));
-    }
-
     /** Home as HomeShellTest opens it (as the login screens do). */
     private static HomeActivity openHome() {
         return (HomeActivity) App.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
