@@ -38,6 +38,8 @@ public class XsdServer {
         http.createContext("/", this::dispatch);
         // Request groups: one line each.
         AccountApi.register(this);
+        MineApi.register(this);
+        BalanceFindApi.register(this);
         reset();
     }
 
