@@ -40,6 +40,8 @@ public class XsdServer {
         AccountApi.register(this);
         StarApi.register(this);
         WeChatOAuthApi.register(this);
+        MineApi.register(this);
+        BalanceFindApi.register(this);
         reset();
     }
 

@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,11 +15,11 @@ import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.xz.xsd.activity.home.HomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -27,7 +30,6 @@ import java.util.List;
  * and follows the screens it starts.
  */
 public final class App {
-    private static Application providersOf;
 
     /** The manifest's launcher activity, created, started and resumed. */
     public static Activity launch() {
@@ -38,26 +40,37 @@ public final class App {
 
     /** Creates, starts and resumes the activity an intent names. */
     public static Activity open(Intent intent) {
-        startProviders();
+        return start(intent).get();
+    }
+
+    /** Same as open, answering the activity's controller (e.g. to destroy it). */
+    public static ActivityController<? extends Activity> start(Intent intent) {
+        installProviders();
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
             TestServer.await();
-            return activity;
+            return controller;
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
     }
 
-    /**
-     * The host creates the manifest's content providers when the program starts; Robolectric leaves
-     * that out (Picasso needs its one).
-     */
-    private static void startProviders() {
-        if (providersOf != RuntimeEnvironment.getApplication()) {
-            providersOf = RuntimeEnvironment.getApplication();
-            Robolectric.setupContentProvider(PicassoProvider.class, providersOf.getPackageName() + ".com.squareup.picasso");
+    private static Application providersOf;
+
+    /** Creates the manifest's content providers (e.g. Picasso's), as a device does and Robolectric does not; once per application. */
+    private static void installProviders() {
+        Application app = RuntimeEnvironment.getApplication();
+        if (providersOf == app) return;
+        providersOf = app;
+        try {
+            for (ProviderInfo info : app.getPackageManager().getPackageInfo(app.getPackageName(),
+                    PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+                Robolectric.buildContentProvider(Class.forName(info.name).asSubclass(ContentProvider.class)).create(info);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 
