@@ -39,6 +39,8 @@ public class XsdServer {
         // Request groups: one line each.
         AccountApi.register(this);
         StarApi.register(this);
+        AgentApi.register(this);
+        BalanceFindApi.register(this);
         reset();
     }
 
