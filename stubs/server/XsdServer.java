@@ -41,6 +41,7 @@ public class XsdServer {
         StarApi.register(this);
         WeChatOAuthApi.register(this);
         MineApi.register(this);
+        AgentApi.register(this);
         BalanceFindApi.register(this);
         reset();
     }
