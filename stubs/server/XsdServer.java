@@ -38,6 +38,7 @@ public class XsdServer {
         http.createContext("/", this::dispatch);
         // Request groups: one line each.
         AccountApi.register(this);
+        OrderApi.register(this);
         reset();
     }
 

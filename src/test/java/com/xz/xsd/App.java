@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,6 +34,8 @@ public final class App {
         try {
             Class<? extends Activity> type =
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            // Android creates the manifest's content providers at the start; Robolectric does not.
+            Robolectric.setupContentProvider(PicassoProvider.class);
             Activity activity = Robolectric.buildActivity(type, intent).setup().get();
             TestServer.await();
             return activity;

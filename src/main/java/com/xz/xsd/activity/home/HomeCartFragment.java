@@ -215,7 +215,7 @@ public class HomeCartFragment extends Fragment {
     private void toUpdateViews() {
         Long allMoney = 0L;
         int count = 0;
-        // Runs after every load and every row toggle; it reads the adapter's list, so it needs a
+        // Runs after every load, row toggle and delete; it reads the adapter's list, so it needs a
         // list set by setCartList first.
         for (UserCart item : listAdapter.getCartList()) {
             if (!item.isChecked()) {
@@ -311,6 +311,7 @@ public class HomeCartFragment extends Fragment {
             delBtn.setVisibility(View.INVISIBLE);
         }
 
+        listAdapter.isEditing = isEdit;
         listAdapter.notifyDataSetChanged();
     }
 
@@ -356,6 +357,7 @@ public class HomeCartFragment extends Fragment {
                     listAdapter.getCartList().remove(item);
                 }
                 listAdapter.notifyDataSetChanged();
+                toUpdateViews();
             }
 
             @Override

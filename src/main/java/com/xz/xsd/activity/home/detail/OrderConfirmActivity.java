@@ -126,6 +126,15 @@ public class OrderConfirmActivity extends BaseActivity implements IWXAPIEventHan
 
     }
 
+    /**
+     * Unregisters so a screen left earlier does not pay its order on a later password check.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
 
 
     @Override
