@@ -42,7 +42,7 @@ public class XsdServer {
         WeChatOAuthApi.register(this);
         MineApi.register(this);
         AgentApi.register(this);
-        BalanceFindApi.register(this);
+        OrderApi.register(this);
         reset();
     }
 
