@@ -43,6 +43,7 @@ public class XsdServer {
         MineApi.register(this);
         AgentApi.register(this);
         BalanceFindApi.register(this);
+        StarApplyApi.register(this);
         reset();
     }
 

@@ -102,13 +102,11 @@ public class MineTest {
             assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         }
 
-        // The agent and star rows ask the server first; with no application they open the forms
-        // (while their requests are not served, the failure hint shows instead).
+        // The agent and star rows ask the server first; with no application they open the forms.
         click(mine, R.id.lyout_dls);
-        assertOpensOrFails(home, AgentAddActivity.class);
-        ShadowToast.reset();
+        assertEquals(AgentAddActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(mine, R.id.clyout_bestar);
-        assertOpensOrFails(home, BeStarActivity.class);
+        assertEquals(BeStarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -325,15 +323,5 @@ public class MineTest {
             if (dialog.isShowing() && text != null && message.equals(text.getText().toString())) return (AlertDialog) dialog;
         }
         return null;
-    }
-
-    /** The form the row routes to when no application exists, or the failure hint while the request is not served. */
-    private static void assertOpensOrFails(Activity home, Class<?> form) {
-        Intent next = shadowOf(home).getNextStartedActivity();
-        if (next != null) {
-            assertEquals(form.getName(), next.getComponent().getClassName());
-        } else {
-            assertEquals("信息加载失败!", ShadowToast.getTextOfLatestToast());
-        }
     }
 }

@@ -60,7 +60,7 @@ public class InviteAgentTest {
         HomeActivity home = mineTab();
         App.click(home, R.id.lyout_yqhy);
         InviteFriendsActivity invite = (InviteFriendsActivity) App.next(home);
-        App.clickText(invite, "立即邀请");
+        App.tap(invite, "立即邀请");
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -71,7 +71,7 @@ public class InviteAgentTest {
         // A friend registers with the link's code and orders; the back office records the commission.
         JSONObject friend = register("13900000002", link.substring(link.indexOf("inviteCode=") + 11));
         AgentApi.addCommission(state(), friend.getLongValue("id"), 209895, 20990);
-        App.clickText(invite, "邀请记录");
+        App.tap(invite, "邀请记录");
         InviteFriendsHistoryActivity history = (InviteFriendsHistoryActivity) App.next(invite);
         List<List<String>> rows = App.rows(list(history.getWindow().getDecorView()));
         assertEquals(1, rows.size());
@@ -92,7 +92,7 @@ public class InviteAgentTest {
         App.click(form, R.id.btn_apply);
         AgentStatusActivity status = (AgentStatusActivity) App.next(form);
         assertEquals("审核中", text(status, R.id.txt_status));
-        App.clickText(status, "确定");
+        App.tap(status, "确定");
         assertTrue(status.isFinishing());
         assertTrue("the status screen's back closes the form too", form.isFinishing());
 
@@ -100,7 +100,7 @@ public class InviteAgentTest {
         App.click(home, R.id.lyout_dls);
         status = (AgentStatusActivity) App.next(home);
         assertEquals("审核通过", text(status, R.id.txt_status));
-        App.clickText(status, "确定");
+        App.tap(status, "确定");
         assertEquals(AgentBalanceActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
         // Confirmed: the next entry goes straight to the agent balance.
         App.click(home, R.id.lyout_dls);
@@ -124,16 +124,16 @@ public class InviteAgentTest {
         assertEquals("￥50.00", text(balance, R.id.txt_need_confirm_amount));
         assertEquals("￥100.00", text(balance, R.id.txt_confirmed_amount));
         assertEquals("100.00", text(balance, R.id.txt_balance));
-        App.clickText(balance, "提现");
+        App.tap(balance, "提现");
         assertEquals(WithdrawalActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
 
-        App.clickText(balance, "我的团队");
+        App.tap(balance, "我的团队");
         AgentListActivity team = (AgentListActivity) App.next(balance);
         List<List<String>> registered = App.rows(list(page(team, 0).getView()));
         assertEquals(Arrays.asList("用户0003", "已完成注册"), registered.get(0).subList(0, 2));
         assertEquals(Arrays.asList("用户0002", "已完成注册"), registered.get(1).subList(0, 2));
         assertEquals(2, registered.size());
-        App.clickText(team, "已交易");
+        App.tap(team, "已交易");
         List<List<String>> tradedRows = App.rows(list(page(team, 1).getView()));
         assertEquals(1, tradedRows.size());
         assertEquals(Arrays.asList("用户0002", "已成交1500.00，返现150.00"), tradedRows.get(0).subList(0, 2));
@@ -160,7 +160,7 @@ public class InviteAgentTest {
         App.click(home, R.id.lyout_dls);
         status = (AgentStatusActivity) App.next(home);
         assertEquals("未通过审核", text(status, R.id.txt_status));
-        App.clickText(status, "确定");
+        App.tap(status, "确定");
         assertEquals(AgentAddActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
         App.click(home, R.id.lyout_dls);
         assertEquals(AgentAddActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -177,7 +177,7 @@ public class InviteAgentTest {
         HomeActivity home = mineTab();
         App.click(home, R.id.lyout_yqhy);
         InviteFriendsActivity invite = (InviteFriendsActivity) App.next(home);
-        App.clickText(invite, "邀请记录");
+        App.tap(invite, "邀请记录");
         Activity history = App.next(invite);
         assertEquals(0, App.rows(list(history.getWindow().getDecorView())).size());
         assertEquals(View.VISIBLE, history.findViewById(R.id.txt_no_data).getVisibility());
@@ -186,10 +186,10 @@ public class InviteAgentTest {
         AgentBalanceActivity balance = (AgentBalanceActivity) App.next(home);
         assertEquals("￥0.00", text(balance, R.id.txt_need_confirm_amount));
         assertEquals("0.00", text(balance, R.id.txt_balance));
-        App.clickText(balance, "提现");
+        App.tap(balance, "提现");
         assertEquals("可提现金额为0", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(balance).getNextStartedActivity());
-        App.clickText(balance, "我的团队");
+        App.tap(balance, "我的团队");
         AgentListActivity team = (AgentListActivity) App.next(balance);
         for (int i = 0; i < 2; i++) {
             View page = page(team, i).getView();

@@ -150,10 +150,10 @@ public class BeStarVideoActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // On refusal the path still holds the picked video, but no thumbnail or clear button is
-        // shown.
+        // On refusal the picked video is dropped, and no thumbnail or clear button is shown.
         if (fileSize > MAX_LENGTH) {
             Toast.makeText(activity, "视频大小超出限制，最大100MB", Toast.LENGTH_SHORT).show();
+            this.videoPath = null;
             return;
         }
 
