@@ -66,8 +66,8 @@ public class AgentApi {
         if (commission == null || commission.getBooleanValue("confirmed")) throw new IllegalArgumentException("no pending commission " + commissionId);
         commission.put("confirmed", true);
         commission.put("updateTimeStr", now());
-        JSONObject user = state.find("users", "id", commission.get("userId"));
-        user.put("balance", user.getLongValue("balance") + commission.getLongValue("amount"));
+        OrderApi.changeBalance(state, state.find("users", "id", commission.get("userId")),
+                commission.getLongValue("amount"), 3, commissionId);
     }
 
     private static Object add(ApiRequest req) throws ApiError {
