@@ -55,10 +55,6 @@ public class AccountJobsTest {
         server = TestServer.start();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void openMineTab(HomeActivity home) {
         ((ViewGroup) home.findViewById(R.id.tab_main)).getChildAt(3).performClick();
         TestServer.await();
@@ -96,7 +92,7 @@ public class AccountJobsTest {
         assertTrue(login.isFinishing() && loginType.isFinishing());
         HomeActivity home = (HomeActivity) App.next(login);
         openMineTab(home);
-        assertEquals("用户0001", text(home, R.id.txt_name));
+        assertEquals("用户0001", App.text(home, R.id.txt_name));
     }
 
     @Test
@@ -111,7 +107,7 @@ public class AccountJobsTest {
         assertTrue(loginSms instanceof LoginSMSActivity);
         App.type(loginSms, R.id.et_mobile, MOBILE);
         App.tap(loginSms, "获取验证码");
-        assertTrue(text(loginSms, R.id.btn_vcode).matches("\\(5\\ds\\)"));
+        assertTrue(App.text(loginSms, R.id.btn_vcode).matches("\\(5\\ds\\)"));
         App.type(loginSms, R.id.et_vcode, server.smsCode(MOBILE, "2"));
         App.tap(loginSms, "登录");
         assertEquals(MOBILE, UserUtil.getMobile(loginSms));
@@ -123,10 +119,10 @@ public class AccountJobsTest {
         App.tap(again, "手机号登录");
         Activity login = App.next(again);
         App.tap(login, "验证码登录");
-        assertTrue(text(login, R.id.btn_vcode).matches("\\(5\\ds\\)"));
+        assertTrue(App.text(login, R.id.btn_vcode).matches("\\(5\\ds\\)"));
         assertFalse(login.findViewById(R.id.btn_vcode).isClickable());
         App.sixtySecondsLater();
-        assertEquals("获取验证码", text(login, R.id.btn_vcode));
+        assertEquals("获取验证码", App.text(login, R.id.btn_vcode));
         App.type(login, R.id.et_mobile, MOBILE);
         App.tap(login, "获取验证码");
         App.type(login, R.id.et_vcode, server.smsCode(MOBILE, "2"));
@@ -145,7 +141,7 @@ public class AccountJobsTest {
         App.tap(regist, "《用户协议》");
         Activity protocol = App.next(regist);
         assertTrue(protocol instanceof CommonWebActivity);
-        assertEquals("用户协议", text(protocol, R.id.txt_title));
+        assertEquals("用户协议", App.text(protocol, R.id.txt_title));
         String url = shadowOf((WebView) protocol.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(url, url.startsWith(System.getProperty("xsd.url.prefix") + "/user_protocol.html?l="));
 
@@ -218,7 +214,7 @@ public class AccountJobsTest {
         openMineTab(home);
         App.click(home, R.id.img_avatar);
         Activity info = App.next(home);
-        assertEquals("用户0001", text(info, R.id.et_name));
+        assertEquals("用户0001", App.text(info, R.id.et_name));
 
         // The avatar: the sheet, the gallery (played here), the square crop and compression, the upload.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -257,12 +253,12 @@ public class AccountJobsTest {
         App.tap(setting, "账号与安全");
         Activity account = App.next(setting);
         assertTrue(account instanceof SettingAccountActivity);
-        assertEquals("绑定手机号为139****0001", text(account, R.id.txt_mobile));
-        assertEquals("未绑定", text(account, R.id.txt_wx_binding_state));
+        assertEquals("绑定手机号为139****0001", App.text(account, R.id.txt_mobile));
+        assertEquals("未绑定", App.text(account, R.id.txt_wx_binding_state));
         App.tap(account, "修改密码");
         Activity modify = App.next(account);
         assertTrue(modify instanceof SettingModifyPasswordActivity);
-        assertEquals(MOBILE, text(modify, R.id.et_mobile));
+        assertEquals(MOBILE, App.text(modify, R.id.et_mobile));
 
         String oldToken = UserUtil.getToken(modify);
         App.tap(modify, "获取验证码");

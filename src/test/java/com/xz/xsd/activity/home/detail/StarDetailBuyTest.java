@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.xz.xsd.App;
@@ -98,14 +97,10 @@ public class StarDetailBuyTest {
         // 5% service fee on ￥1999.00
         assertEquals(Arrays.asList(order.getString("outTradeNo"), order.getString("createOrderTimeStr"), "生日祝福视频",
                         "￥99.95", "￥2098.95", "明星", "林小雨", "0.00元"),
-                Arrays.asList(text(confirm, R.id.txt_out_trade_no), text(confirm, R.id.txt_create_time),
-                        text(confirm, R.id.txt_xqxm), text(confirm, R.id.txt_service_fee), text(confirm, R.id.txt_pay_money),
-                        text(confirm, R.id.txt_classify), text(confirm, R.id.txt_name), text(confirm, R.id.txt_balance)));
-        assertEquals(Arrays.asList("歌手", "演员", "主持"), Arrays.asList(text(confirm, R.id.txt_tag_1),
-                text(confirm, R.id.txt_tag_2), text(confirm, R.id.txt_tag_3)));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+                Arrays.asList(App.text(confirm, R.id.txt_out_trade_no), App.text(confirm, R.id.txt_create_time),
+                        App.text(confirm, R.id.txt_xqxm), App.text(confirm, R.id.txt_service_fee), App.text(confirm, R.id.txt_pay_money),
+                        App.text(confirm, R.id.txt_classify), App.text(confirm, R.id.txt_name), App.text(confirm, R.id.txt_balance)));
+        assertEquals(Arrays.asList("歌手", "演员", "主持"), Arrays.asList(App.text(confirm, R.id.txt_tag_1),
+                App.text(confirm, R.id.txt_tag_2), App.text(confirm, R.id.txt_tag_3)));
     }
 }

@@ -12,7 +12,6 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,13 +84,13 @@ public class InviteAgentTest {
         HomeActivity home = mineTab();
         App.click(home, R.id.lyout_dls);
         AgentAddActivity form = (AgentAddActivity) App.next(home);
-        type(form, R.id.et_name, "张三");
-        type(form, R.id.et_mobile, "13900000001");
-        type(form, R.id.et_company, "星光传媒");
-        type(form, R.id.et_city, "杭州");
+        App.type(form, R.id.et_name, "张三");
+        App.type(form, R.id.et_mobile, "13900000001");
+        App.type(form, R.id.et_company, "星光传媒");
+        App.type(form, R.id.et_city, "杭州");
         App.click(form, R.id.btn_apply);
         AgentStatusActivity status = (AgentStatusActivity) App.next(form);
-        assertEquals("审核中", text(status, R.id.txt_status));
+        assertEquals("审核中", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         assertTrue(status.isFinishing());
         assertTrue("the status screen's back closes the form too", form.isFinishing());
@@ -99,7 +98,7 @@ public class InviteAgentTest {
         AgentApi.approveAgent(state(), user.getLongValue("id"));
         App.click(home, R.id.lyout_dls);
         status = (AgentStatusActivity) App.next(home);
-        assertEquals("审核通过", text(status, R.id.txt_status));
+        assertEquals("审核通过", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         assertEquals(AgentBalanceActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
         // Confirmed: the next entry goes straight to the agent balance.
@@ -121,9 +120,9 @@ public class InviteAgentTest {
         HomeActivity home = mineTab();
         App.click(home, R.id.lyout_dls);
         AgentBalanceActivity balance = (AgentBalanceActivity) App.next(home);
-        assertEquals("￥50.00", text(balance, R.id.txt_need_confirm_amount));
-        assertEquals("￥100.00", text(balance, R.id.txt_confirmed_amount));
-        assertEquals("100.00", text(balance, R.id.txt_balance));
+        assertEquals("￥50.00", App.text(balance, R.id.txt_need_confirm_amount));
+        assertEquals("￥100.00", App.text(balance, R.id.txt_confirmed_amount));
+        assertEquals("100.00", App.text(balance, R.id.txt_balance));
         App.tap(balance, "提现");
         assertEquals(WithdrawalActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
 
@@ -148,18 +147,18 @@ public class InviteAgentTest {
         HomeActivity home = mineTab();
         App.click(home, R.id.lyout_dls);
         AgentStatusActivity status = (AgentStatusActivity) App.next(home);
-        assertEquals("审核中", text(status, R.id.txt_status));
+        assertEquals("审核中", App.text(status, R.id.txt_status));
         // A second application while one is under review is refused by the server.
         AgentAddActivity form = (AgentAddActivity) App.open(new Intent(home, AgentAddActivity.class));
-        type(form, R.id.et_name, "张三");
-        type(form, R.id.et_mobile, "13900000001");
+        App.type(form, R.id.et_name, "张三");
+        App.type(form, R.id.et_mobile, "13900000001");
         App.click(form, R.id.btn_apply);
         assertEquals("您的申请正在审核中", message(ShadowDialog.getLatestDialog()));
 
         AgentApi.refuseAgent(state(), user.getLongValue("id"));
         App.click(home, R.id.lyout_dls);
         status = (AgentStatusActivity) App.next(home);
-        assertEquals("未通过审核", text(status, R.id.txt_status));
+        assertEquals("未通过审核", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         assertEquals(AgentAddActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
         App.click(home, R.id.lyout_dls);
@@ -168,7 +167,7 @@ public class InviteAgentTest {
         // Applying again after a refusal is under review again.
         apply(user);
         App.click(home, R.id.lyout_dls);
-        assertEquals("审核中", text(App.next(home), R.id.txt_status));
+        assertEquals("审核中", App.text(App.next(home), R.id.txt_status));
     }
 
     @Test
@@ -184,8 +183,8 @@ public class InviteAgentTest {
 
         App.click(home, R.id.lyout_dls);
         AgentBalanceActivity balance = (AgentBalanceActivity) App.next(home);
-        assertEquals("￥0.00", text(balance, R.id.txt_need_confirm_amount));
-        assertEquals("0.00", text(balance, R.id.txt_balance));
+        assertEquals("￥0.00", App.text(balance, R.id.txt_need_confirm_amount));
+        assertEquals("0.00", App.text(balance, R.id.txt_balance));
         App.tap(balance, "提现");
         assertEquals("可提现金额为0", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(balance).getNextStartedActivity());
@@ -246,14 +245,6 @@ public class InviteAgentTest {
 
     private static ListView list(View root) {
         return ((PullToZoomListViewSuperEx) root.findViewById(R.id.list)).getPullRootView();
-    }
-
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static String message(Dialog dialog) {

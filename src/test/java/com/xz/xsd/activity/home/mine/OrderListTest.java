@@ -67,10 +67,6 @@ public class OrderListTest {
         return names;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsTheOrdersByStateAndOneOrdersDetail() {
         JSONObject user = Shopper.logIn(server, "13900000005");
@@ -104,9 +100,9 @@ public class OrderListTest {
         JSONObject order = server.state().find("orders", "id", paid.get("id"));
         assertEquals(Arrays.asList(order.getString("outTradeNo"), "王师傅", "生日祝福视频", "￥4.95", "￥103.95", "达人", "生日快乐",
                         "余额支付", order.getString("createOrderTimeStr"), order.getString("payTimeStr"), ""),
-                Arrays.asList(text(detail, R.id.txt_out_trade_no), text(detail, R.id.txt_name), text(detail, R.id.txt_xqxm),
-                        text(detail, R.id.txt_service_fee), text(detail, R.id.txt_pay_money), text(detail, R.id.txt_classify),
-                        text(detail, R.id.txt_require), text(detail, R.id.txt_pay_type), text(detail, R.id.txt_create_time),
-                        text(detail, R.id.txt_pay_time), text(detail, R.id.txt_complete_time)));
+                Arrays.asList(App.text(detail, R.id.txt_out_trade_no), App.text(detail, R.id.txt_name), App.text(detail, R.id.txt_xqxm),
+                        App.text(detail, R.id.txt_service_fee), App.text(detail, R.id.txt_pay_money), App.text(detail, R.id.txt_classify),
+                        App.text(detail, R.id.txt_require), App.text(detail, R.id.txt_pay_type), App.text(detail, R.id.txt_create_time),
+                        App.text(detail, R.id.txt_pay_time), App.text(detail, R.id.txt_complete_time)));
     }
 }

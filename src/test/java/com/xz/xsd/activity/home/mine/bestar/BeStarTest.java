@@ -135,7 +135,7 @@ public class BeStarTest {
         assertTrue(avatar.getWidth() == avatar.getHeight() && avatar.getWidth() <= 800);
 
         BeStarApplyStatusActivity status = (BeStarApplyStatusActivity) App.next(step2);
-        assertEquals("审核中", text(status, R.id.txt_status));
+        assertEquals("审核中", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         assertTrue(status.isFinishing() && step2.isFinishing() && form.isFinishing());
     }
@@ -146,12 +146,12 @@ public class BeStarTest {
         apply();
         App.click(home, R.id.clyout_bestar);
         BeStarApplyStatusActivity status = (BeStarApplyStatusActivity) App.next(home);
-        assertEquals("审核中", text(status, R.id.txt_status));
+        assertEquals("审核中", App.text(status, R.id.txt_status));
 
         long starId = StarApplyApi.approve(server.state(), userId());
         App.click(home, R.id.clyout_bestar);
         status = (BeStarApplyStatusActivity) App.next(home);
-        assertEquals("审核通过", text(status, R.id.txt_status));
+        assertEquals("审核通过", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         Intent orders = shadowOf(status).getNextStartedActivity();
         assertEquals(BeStarOrderActivity.class.getName(), orders.getComponent().getClassName());
@@ -226,9 +226,9 @@ public class BeStarTest {
 
         App.tap(orders, "我的余额");
         BeStarBalanceActivity balance = (BeStarBalanceActivity) App.next(orders);
-        assertEquals("￥398.00", text(balance, R.id.txt_need_confirm_amount));
-        assertEquals("￥299.00", text(balance, R.id.txt_confirmed_amount));
-        assertEquals("299.00", text(balance, R.id.txt_balance));
+        assertEquals("￥398.00", App.text(balance, R.id.txt_need_confirm_amount));
+        assertEquals("￥299.00", App.text(balance, R.id.txt_confirmed_amount));
+        assertEquals("299.00", App.text(balance, R.id.txt_balance));
         App.tap(balance, "提现");
         assertEquals(WithdrawalActivity.class.getName(), shadowOf(balance).getNextStartedActivity().getComponent().getClassName());
     }
@@ -254,12 +254,12 @@ public class BeStarTest {
         // The input screens refuse empty input and keep to their lengths.
         App.tap(form, "昵称");
         Activity line = App.next(form);
-        assertEquals("小星星", text(line, R.id.et_input));
+        assertEquals("小星星", App.text(line, R.id.et_input));
         ((EditText) line.findViewById(R.id.et_input)).setText("");
         App.tap(line, "确定");
         assertEquals("内容不能为空!", ShadowToast.getTextOfLatestToast());
         keys(line, "一二三四五六七八九十一二三四五六");
-        assertEquals("一二三四五六七八九十一二三四五", text(line, R.id.et_input));
+        assertEquals("一二三四五六七八九十一二三四五", App.text(line, R.id.et_input));
         App.tap(form, "自我介绍");
         Activity intro = App.next(form);
         ((EditText) intro.findViewById(R.id.et_input)).setText("");
@@ -268,8 +268,8 @@ public class BeStarTest {
         char[] long201 = new char[201];
         Arrays.fill(long201, '字');
         keys(intro, new String(long201));
-        assertEquals(200, text(intro, R.id.et_input).length());
-        assertEquals("0", text(intro, R.id.txt_count));
+        assertEquals(200, App.text(intro, R.id.et_input).length());
+        assertEquals("0", App.text(intro, R.id.txt_count));
     }
 
     @Test
@@ -280,8 +280,8 @@ public class BeStarTest {
         App.tap(form, "标签");
         Activity tags = App.next(form);
         keys(tags, "流行歌手演员");
-        assertEquals("流行歌手演", text(tags, R.id.et_input));
-        assertEquals("0", text(tags, R.id.txt_count));
+        assertEquals("流行歌手演", App.text(tags, R.id.et_input));
+        assertEquals("0", App.text(tags, R.id.txt_count));
         done(tags);
         for (String refused : new String[]{"a;b", "a；b", "  "}) {
             keys(tags, refused);
@@ -303,7 +303,7 @@ public class BeStarTest {
         ((ViewGroup) tags.findViewById(R.id.lyout_tag_parent)).findViewWithTag("1").performClick();
         App.tap(tags, "确定");
         assertTrue(tags.isFinishing());
-        assertEquals("流行歌手演;主持", text(form, R.id.txt_tags));
+        assertEquals("流行歌手演;主持", App.text(form, R.id.txt_tags));
 
         // Editing starts from the tags set; fewer than two, confirmed, leaves them as they were.
         App.tap(form, "标签");
@@ -313,7 +313,7 @@ public class BeStarTest {
         App.tap(tags, "确定");
         button(Dialog.BUTTON_POSITIVE);
         assertTrue(tags.isFinishing());
-        assertEquals("流行歌手演;主持", text(form, R.id.txt_tags));
+        assertEquals("流行歌手演;主持", App.text(form, R.id.txt_tags));
     }
 
     @Test
@@ -335,7 +335,7 @@ public class BeStarTest {
         App.click(pics, R.id.ib_clear_1);
         for (int i = 1; i < 6; i++) pickPicture(pics, slots[i], "pic" + (i % 3 + 1) + ".png");
         App.tap(pics, "确定");
-        assertEquals("已上传(6)", text(form, R.id.txt_pics));
+        assertEquals("已上传(6)", App.text(form, R.id.txt_pics));
 
         App.tap(form, "介绍视频");
         Activity video = App.next(form);
@@ -376,7 +376,7 @@ public class BeStarTest {
         assertEquals("服务价格不能为0!", ShadowToast.getTextOfLatestToast());
         App.type(input, R.id.et_price, "00199");
         App.tap(input, "确定");
-        assertEquals("199", text(step2, R.id.txt_service_price_1));
+        assertEquals("199", App.text(step2, R.id.txt_service_price_1));
         App.tap(step2, "提交申请");
         assertEquals("请先设置项目二!", ShadowToast.getTextOfLatestToast());
         service(step2, "项目二", "开业祝福", "299");
@@ -401,7 +401,7 @@ public class BeStarTest {
         StarApplyApi.refuse(server.state(), userId());
         App.click(home, R.id.clyout_bestar);
         BeStarApplyStatusActivity status = (BeStarApplyStatusActivity) App.next(home);
-        assertEquals("未通过审核", text(status, R.id.txt_status));
+        assertEquals("未通过审核", App.text(status, R.id.txt_status));
         App.tap(status, "确定");
         assertEquals(BeStarActivity.class.getName(), shadowOf(status).getNextStartedActivity().getComponent().getClassName());
         App.click(home, R.id.clyout_bestar);
@@ -410,7 +410,7 @@ public class BeStarTest {
         // A new application after the refusal is under review again.
         apply();
         App.click(home, R.id.clyout_bestar);
-        assertEquals("审核中", text(App.next(home), R.id.txt_status));
+        assertEquals("审核中", App.text(App.next(home), R.id.txt_status));
     }
 
     // ===== helpers
@@ -609,9 +609,5 @@ public class BeStarTest {
         ViewPager pager = home.findViewById(R.id.vp_content);
         Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
         return ((PullToZoomListViewSuperEx) page.getView().findViewById(R.id.list)).getPullRootView();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
