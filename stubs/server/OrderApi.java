@@ -22,8 +22,9 @@ import java.util.UUID;
  * starServiceFee, paymentAmount, commissionAmount (the star's part: the service price), info (the buyer's
  * requirement), payStatus (1 unpaid, 2 paid and in production, 8 complete), payType (null until paid;
  * 1 balance, 2 WeChat Pay, 3 Alipay), createOrderTimeStr, payTimeStr, completeTimeStr.</li>
- * <li>"payments": what the payment services (WeChat Pay, Alipay; not rebuilt) know of an order's payment:
- * outTradeNo, orderId, userId, payType, amount, paid (false until markPaid, a test's own call), tradeNo.</li>
+ * <li>"payments": what the payment services (WeChat Pay, Alipay; not rebuilt) know of an order's payment
+ * or a recharge's (WalletApi): outTradeNo, orderId or rechargeId, userId, payType, amount, paid (false until
+ * markPaid, a test's own call), tradeNo.</li>
  * <li>"balanceRecords": id, userId, amount (signed), referType (0 recharge, 1 balance payment, 2 invite
  * reward, 3 agent income, 4 withdrawal, 5 commission), referId, updateTimeStr; see changeBalance.</li>
  * </ul>
@@ -49,8 +50,9 @@ public class OrderApi {
     }
 
     /**
-     * Test use only: the payment service reports the order's WeChat Pay or Alipay payment as paid. The
-     * order itself becomes paid when the app then commits it (/api/order/commit/sync).
+     * Test use only: the payment service reports the order's (or recharge's) WeChat Pay or Alipay payment as
+     * paid. The order itself becomes paid when the app then commits it (/api/order/commit/sync; a recharge:
+     * /api/recharge/commit/sync).
      */
     public static void markPaid(ServerState state, String outTradeNo) {
         JSONObject payment = state.find("payments", "outTradeNo", outTradeNo);
@@ -239,7 +241,7 @@ public class OrderApi {
     }
 
     /** The fields of WeChat Pay's PayReq for a payment (outTradeNo, amount), signed the way WeChat Pay signs them (with the stand-in's key). */
-    private static JSONObject weChatPay(JSONObject payment) {
+    static JSONObject weChatPay(JSONObject payment) {
         JSONObject pay = new JSONObject(true);
         pay.put("appid", WECHAT_APP_ID);
         pay.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
@@ -254,7 +256,7 @@ public class OrderApi {
     }
 
     /** The order string Alipay's PayTask.payV2 takes for a payment (outTradeNo, amount), signed with the stand-in's key. */
-    private static String alipayOrder(JSONObject payment, String subject) {
+    static String alipayOrder(JSONObject payment, String subject) {
         JSONObject biz = new JSONObject(true);
         biz.put("out_trade_no", payment.get("outTradeNo"));
         biz.put("total_amount", String.format("%.2f", payment.getLongValue("amount") / 100.0));

@@ -43,6 +43,7 @@ public class XsdServer {
         MineApi.register(this);
         AgentApi.register(this);
         OrderApi.register(this);
+        WalletApi.register(this);
         reset();
     }
 

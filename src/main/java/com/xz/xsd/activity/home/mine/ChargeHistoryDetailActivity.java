@@ -56,11 +56,10 @@ public class ChargeHistoryDetailActivity extends BaseActivity {
         int status = intent.getIntExtra("status",0);
         rechargeStatusTxt.setText(status == 0 ? "未支付" : (status == 1 ? "充值成功" : "充值失败"));
 
-        String totalAmount = intent.getStringExtra("totalAmount");
+        // The list puts the amount as a Long in fen; it is shown in yuan, e.g. 123450 -> 1234.50.
+        long totalAmount = intent.getLongExtra("totalAmount", 0);
 
-        // The amount arrives as a string; null or non-numeric text makes this constructor throw
-        // and the screen fails to open.
-        BigDecimal b = new BigDecimal(totalAmount);
+        BigDecimal b = new BigDecimal(totalAmount).divide(new BigDecimal(100));
 
         // setScale(2) without a rounding mode only pads, e.g. "5" -> 5.00, and throws if more than
         // two decimals would need rounding away.

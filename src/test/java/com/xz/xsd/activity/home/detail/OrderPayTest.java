@@ -6,17 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.os.Bundle;
-import android.os.Handler;
-import android.os.Message;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
-import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xz.xsd.App;
 import com.xz.xsd.R;
 import com.xz.xsd.Shopper;
@@ -30,17 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
 
 import server.OrderApi;
 import server.XsdServer;
@@ -59,36 +46,11 @@ public class OrderPayTest {
 
     @After
     public void tearDown() {
-        System.clearProperty("https.proxyHost");
-        System.clearProperty("https.proxyPort");
+        Shopper.alipayRouteBack();
     }
 
     private JSONObject order() {
         return (JSONObject) server.state().table("orders").get(0);
-    }
-
-    private static void typeInto(Activity activity, int id, String text) {
-        EditText field = activity.findViewById(id);
-        for (char c : text.toCharArray()) field.append(String.valueOf(c));
-        TestServer.await();
-    }
-
-    /** WeChat (its app is not on this device) answers the pay request as it does: it opens the app's WXPayEntryActivity. */
-    private static void weChatAnswers(int errCode) {
-        PayResp resp = new PayResp();
-        resp.errCode = errCode;
-        Bundle bundle = new Bundle();
-        resp.toBundle(bundle);
-        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = "com.xz.xsd";
-        args.targetClassName = "com.xz.xsd.wxapi.WXPayEntryActivity";
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.bundle = bundle;
-        Application app = RuntimeEnvironment.getApplication();
-        MMessageActV2.send(app, args);
-        Activity entry = App.open(shadowOf(app).getNextStartedActivity());
-        assertTrue(entry.isFinishing());
     }
 
     @Test
@@ -102,8 +64,8 @@ public class OrderPayTest {
 
         Activity setting = App.next(confirm);
         assertTrue(setting instanceof PayPasswordSettingActivity);
-        typeInto(setting, R.id.et_pay_pwd, "123456");
-        typeInto(setting, R.id.et_pay_pwd_confirm, "123456");
+        Shopper.typeInto(setting, R.id.et_pay_pwd, "123456");
+        Shopper.typeInto(setting, R.id.et_pay_pwd_confirm, "123456");
         Shopper.clickText(setting, "确定");
         assertEquals("支付密码设置成功！", Shopper.dialogMessage());
         Shopper.confirmDialog();
@@ -128,7 +90,7 @@ public class OrderPayTest {
 
         Activity check = App.next(confirm);
         assertTrue(check instanceof OrderPayPasswordCheckActivity);
-        typeInto(check, R.id.et_pwd, "123456");
+        Shopper.typeInto(check, R.id.et_pwd, "123456");
         assertTrue(check.isFinishing());
         assertEquals("支付成功!", Shopper.dialogMessage());
         Shopper.confirmDialog();
@@ -161,7 +123,7 @@ public class OrderPayTest {
         Shopper.clickText(confirmAgain, "余额支付");
         Shopper.clickText(confirmAgain, "确认支付");
         Activity check = App.next(confirmAgain);
-        typeInto(check, R.id.et_pwd, "654321");
+        Shopper.typeInto(check, R.id.et_pwd, "654321");
         assertEquals("密码输入错误, 请重新输入!", Shopper.dialogMessage());
         Shopper.confirmDialog();
         assertEquals("", ((EditText) check.findViewById(R.id.et_pwd)).getText().toString());
@@ -184,7 +146,7 @@ public class OrderPayTest {
         Activity confirm = Shopper.buyNow(1, "开业祝福视频");
         Shopper.clickText(confirm, "余额支付");
         Shopper.clickText(confirm, "确认支付");
-        typeInto(App.next(confirm), R.id.et_pwd, "123456");
+        Shopper.typeInto(App.next(confirm), R.id.et_pwd, "123456");
         assertEquals("支付成功!", Shopper.dialogMessage());
         assertEquals(Arrays.asList(1, 2), Arrays.asList(((JSONObject) server.state().table("orders").get(0)).get("payStatus"),
                 ((JSONObject) server.state().table("orders").get(1)).get("payStatus")));
@@ -199,18 +161,18 @@ public class OrderPayTest {
         JSONObject payment = (JSONObject) server.state().table("payments").get(0);
         assertEquals(order().get("outTradeNo"), payment.get("outTradeNo"));
 
-        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        Shopper.weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
         assertEquals("取消支付!", ShadowToast.getTextOfLatestToast());
-        weChatAnswers(BaseResp.ErrCode.ERR_COMM);
+        Shopper.weChatAnswers(BaseResp.ErrCode.ERR_COMM);
         assertEquals("支付失败!", ShadowToast.getTextOfLatestToast());
         // WeChat says paid, but WeChat Pay has no such payment: the order stays unpaid
-        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        Shopper.weChatAnswers(BaseResp.ErrCode.ERR_OK);
         assertEquals("未查询到支付结果，请稍后再试", Shopper.dialogMessage());
         Shopper.confirmDialog();
         assertEquals(1, order().get("payStatus"));
 
         OrderApi.markPaid(server.state(), payment.getString("outTradeNo"));
-        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        Shopper.weChatAnswers(BaseResp.ErrCode.ERR_OK);
         assertEquals("支付成功!", Shopper.dialogMessage());
         Shopper.confirmDialog();
         assertTrue(confirm.isFinishing());
@@ -218,36 +180,10 @@ public class OrderPayTest {
                 Arrays.asList(order().get("payStatus"), order().get("payType"), order().get("tradeNo")));
     }
 
-    /**
-     * What PayTask.payV2 hands back when the user has paid in the Alipay app, given to the screen's
-     * handler as its pay thread does. The Alipay app is not on this device, and Robolectric cannot
-     * shadow PayTask (instrumenting the SDK's obfuscated bytecode fails), so the test plays that answer.
-     */
-    private static void alipayAppAnswersPaid(Activity confirm) throws ReflectiveOperationException {
-        Map<String, String> result = new HashMap<>();
-        result.put("resultStatus", "9000");
-        result.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\"}}");
-        result.put("memo", "");
-        Field field = OrderConfirmActivity.class.getDeclaredField("mHandler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(confirm);
-        handler.sendMessage(Message.obtain(handler, 100, result));
-        TestServer.await();
-    }
-
-    /**
-     * The served Alipay SDK, with no Alipay app, asks Alipay's gateway for its web cashier; this
-     * machine cannot reach it, and the SDK answers 4000. The clock is moved on first, as on a device
-     * that has been on a while (the SDK refuses a call within 3 s of the clock's start as repeated,
-     * 5000), and HTTPS goes to a proxy that refuses, so a test never reaches the real gateway.
-     */
+    /** The served Alipay SDK answers unpaid (Shopper.noRouteToAlipay). */
     @Test
     public void paysByAlipayOnceAlipayHasThePayment() throws Exception {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("https.proxyHost", "127.0.0.1");
-            System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        Shopper.noRouteToAlipay();
         Activity confirm = Shopper.buyNow(1, "生日祝福视频");
         Shopper.clickText(confirm, "支付宝");
         Shopper.clickText(confirm, "确认支付");
@@ -257,13 +193,13 @@ public class OrderPayTest {
         assertEquals(order().get("outTradeNo"), payment.get("outTradeNo"));
 
         // the Alipay app says paid, but Alipay has no such payment: the order stays unpaid
-        alipayAppAnswersPaid(confirm);
+        Shopper.alipayAppAnswersPaid(confirm, order().getString("outTradeNo"));
         assertEquals("未查询到支付结果，请稍后再试", Shopper.dialogMessage());
         Shopper.confirmDialog();
         assertEquals(1, order().get("payStatus"));
 
         OrderApi.markPaid(server.state(), payment.getString("outTradeNo"));
-        alipayAppAnswersPaid(confirm);
+        Shopper.alipayAppAnswersPaid(confirm, order().getString("outTradeNo"));
         assertEquals("支付成功!", Shopper.dialogMessage());
         Shopper.confirmDialog();
         assertTrue(confirm.isFinishing());

@@ -121,6 +121,15 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Unregisters so a screen left earlier does not commit its recharge again on a later WeChat Pay result.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this,getResources().getColor(R.color.dark));

@@ -72,6 +72,15 @@ public class WithdrawalActivity extends BaseVcodeActivity {
         EventBus.getDefault().register(this);
     }
 
+    /**
+     * Unregisters so a screen left earlier does not withdraw again on a later password check.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.dark));
