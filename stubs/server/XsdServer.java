@@ -44,6 +44,7 @@ public class XsdServer {
         AgentApi.register(this);
         OrderApi.register(this);
         StarApplyApi.register(this);
+        WalletApi.register(this);
         reset();
     }
 
