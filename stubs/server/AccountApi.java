@@ -1,13 +1,14 @@
 // Part of the backend stand-in (the real backend is not available): the account requests, /api/user/*.
 package server;
 
+import static server.ServerState.now;
+import static server.ServerState.isBlank;
+
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.UUID;
 
 /**
@@ -195,7 +196,7 @@ class AccountApi {
         user.put("balancePayState", "0");
         user.put("balance", 0L);
         user.put("inviteCode", "XSD" + id);
-        user.put("createTimeStr", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        user.put("createTimeStr", now());
         state.table("users").add(user);
         return user;
     }
@@ -215,9 +216,5 @@ class AccountApi {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
     }
 }

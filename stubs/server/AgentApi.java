@@ -1,11 +1,13 @@
 // Part of the backend stand-in (the real backend is not available): invitations and the agent programme, /api/agent/*, /api/agentcommission/find, and the back office's decisions.
 package server;
 
+import static server.ServerState.now;
+import static server.ServerState.isBlank;
+import static server.ServerState.same;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 
 /**
  * One invite code per user: the user's own "inviteCode" (given at registration), which links a new user
@@ -197,17 +199,5 @@ public class AgentApi {
         JSONObject view = new JSONObject();
         for (String key : new String[]{"id", "status", "readState", "inviteCode"}) view.put(key, agent.get(key));
         return view;
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

@@ -1,14 +1,14 @@
 // Part of the backend stand-in (the real backend is not available): the cart, orders, paying them and the balance, /api/cart/*, /api/order/*, /api/balance/find.
 package server;
 
+import static server.ServerState.now;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -70,7 +70,7 @@ public class OrderApi {
         record.put("amount", amount);
         record.put("referType", referType);
         record.put("referId", referId);
-        record.put("updateTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        record.put("updateTimeStr", now());
         state.table("balanceRecords").add(record);
         return record;
     }
@@ -86,7 +86,7 @@ public class OrderApi {
         cart.put("starServiceCategory", category);
         cart.put("starServiceName", star.getString(category == 1 ? "serviceA" : "serviceB"));
         cart.put("starServicePrice", star.getLong(category == 1 ? "serviceAPrice" : "serviceBPrice"));
-        cart.put("createTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        cart.put("createTimeStr", now());
         req.state().table("carts").add(cart);
         return null;
     }
@@ -150,7 +150,7 @@ public class OrderApi {
         order.put("info", "");
         order.put("payStatus", 1);
         order.put("payType", null);
-        order.put("createOrderTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        order.put("createOrderTimeStr", now());
         order.put("payTimeStr", null);
         order.put("completeTimeStr", null);
         state.table("orders").add(order);
@@ -226,7 +226,7 @@ public class OrderApi {
         order.put("payStatus", 2);
         order.put("payType", payType);
         order.put("tradeNo", tradeNo);
-        order.put("payTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        order.put("payTimeStr", now());
     }
 
     private static JSONObject star(ServerState state, Long starId) throws ApiError {
@@ -263,16 +263,12 @@ public class OrderApi {
         biz.put("subject", subject);
         biz.put("product_code", "QUICK_MSECURITY_PAY");
         String text = "app_id=" + ALIPAY_APP_ID + "&biz_content=" + biz.toJSONString() + "&charset=utf-8"
-                + "&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + now("yyyy-MM-dd HH:mm:ss") + "&version=1.0";
+                + "&method=alipay.trade.app.pay&sign_type=RSA2&timestamp=" + now() + "&version=1.0";
         StringBuilder order = new StringBuilder();
         for (String pair : text.split("&")) {
             int eq = pair.indexOf('=');
             order.append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), StandardCharsets.UTF_8)).append('&');
         }
         return order + "sign=" + AccountApi.hash(text + "stand-in");
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 }

@@ -10,6 +10,8 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 /**
  * Tables are JSON arrays of JSON records under db: "stars", "banners", "notices", "notifications"
@@ -50,5 +52,23 @@ public class ServerState {
     /** A new id, above every id in data.json. */
     public synchronized long nextId() {
         return ++lastId;
+    }
+
+    /** The time now in the pattern; now() is the form the app shows, e.g. "2024-03-01 10:00:00". */
+    static String now(String pattern) {
+        return new SimpleDateFormat(pattern).format(new Date());
+    }
+
+    static String now() {
+        return now("yyyy-MM-dd HH:mm:ss");
+    }
+
+    static boolean isBlank(String s) {
+        return s == null || s.trim().isEmpty();
+    }
+
+    /** Two ids (numbers or text) are the same. */
+    static boolean same(Object a, Object b) {
+        return a != null && String.valueOf(a).equals(String.valueOf(b));
     }
 }

@@ -1,12 +1,13 @@
 // Part of the backend stand-in (the real backend is not available): applications to become a star, the star's orders and commissions, /api/star/status, /api/star/add, /api/star/updateread, /api/order/starlist, /api/starcommission/find, and the back office's decisions.
 package server;
 
+import static server.ServerState.now;
+import static server.ServerState.same;
+
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -185,13 +186,5 @@ public class StarApplyApi {
 
     private static void check(boolean ok, String message) throws ApiError {
         if (!ok) throw new ApiError(1, message);
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }

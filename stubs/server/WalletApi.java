@@ -1,14 +1,16 @@
 // Part of the backend stand-in (the real backend is not available): the wallet, /api/balance/list, /api/recharge/*, /api/withdrawal/*.
 package server;
 
+import static server.ServerState.now;
+import static server.ServerState.isBlank;
+import static server.ServerState.same;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -88,7 +90,7 @@ public class WalletApi {
         recharge.put("payType", payType);
         recharge.put("rechargeType", payType == 2 ? "微信支付" : "支付宝");
         recharge.put("status", 0);
-        recharge.put("createTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        recharge.put("createTimeStr", now());
         recharge.put("payTimeStr", null);
         recharge.put("completeTimeStr", null);
         state.table("recharges").add(recharge);
@@ -132,7 +134,7 @@ public class WalletApi {
         if (!payment.getBooleanValue("paid")) throw new ApiError(1, "未查询到支付结果，请稍后再试");
         recharge.put("status", 1);
         recharge.put("tradeNo", payment.get("tradeNo"));
-        recharge.put("payTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        recharge.put("payTimeStr", now());
         recharge.put("completeTimeStr", recharge.get("payTimeStr"));
         OrderApi.changeBalance(state, user, recharge.getLongValue("totalAmount"), 0, recharge.get("id"));
         return null;
@@ -176,7 +178,7 @@ public class WalletApi {
         withdrawal.put("amount", amount);
         withdrawal.put("alipayAccount", user.get("alipayAccount"));
         withdrawal.put("alipayName", user.get("alipayName"));
-        withdrawal.put("createTimeStr", now("yyyy-MM-dd HH:mm:ss"));
+        withdrawal.put("createTimeStr", now());
         state.table("withdrawals").add(withdrawal);
         OrderApi.changeBalance(state, user, -amount, 4, withdrawal.get("id"));
         return null;
@@ -196,17 +198,5 @@ public class WalletApi {
     /** The proof of a WeChat Pay recharge's number that the app shows again on commit. */
     private static String sign(String outTradeNo) {
         return AccountApi.hash(outTradeNo + "stand-in");
-    }
-
-    private static boolean same(Object a, Object b) {
-        return a != null && String.valueOf(a).equals(String.valueOf(b));
-    }
-
-    private static boolean isBlank(String s) {
-        return s == null || s.trim().isEmpty();
-    }
-
-    private static String now(String pattern) {
-        return new SimpleDateFormat(pattern).format(new Date());
     }
 }

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.xz.xsd.App;
+import com.xz.xsd.Shopper;
 import com.xz.xsd.R;
 import com.xz.xsd.TestServer;
 import com.xz.xsd.WeChatApp;
@@ -23,7 +22,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.XsdServer;
@@ -47,11 +45,6 @@ public class AccountRulesTest {
     private static void assertToast(String expected, Activity activity, String button) {
         App.tap(activity, button);
         assertEquals(expected, ShadowToast.getTextOfLatestToast());
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     @Test
@@ -94,7 +87,7 @@ public class AccountRulesTest {
         assertToast("密码不能为空!", regist, "注册");
         App.type(regist, R.id.et_pwd, "secret1");
         App.tap(regist, "注册");
-        assertEquals("验证码错误或已过期", dialogMessage());
+        assertEquals("验证码错误或已过期", Shopper.dialogMessage());
 
         App.type(regist, R.id.et_mobile, "13900000009");
         assertToast("该手机号已注册", regist, "获取验证码");
@@ -105,7 +98,7 @@ public class AccountRulesTest {
         App.type(regist, R.id.et_vcode, server.smsCode(MOBILE, "1"));
         App.type(regist, R.id.et_invite_code, "NOSUCH");
         App.tap(regist, "注册");
-        assertEquals("邀请码无效", dialogMessage());
+        assertEquals("邀请码无效", Shopper.dialogMessage());
         assertFalse(UserUtil.isLogin(regist));
     }
 
