@@ -105,10 +105,6 @@ public class CommonTabLayout extends LinearLayout {
         updateTabs();
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     private void hideOthers(FragmentTransaction transaction) {
         for (int i = 0; i < fragments.size(); i++) {
             if (i == currentTab) {

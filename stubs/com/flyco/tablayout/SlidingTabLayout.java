@@ -2,6 +2,7 @@
 package com.flyco.tablayout;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -12,6 +13,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class SlidingTabLayout extends LinearLayout {
+    /** Title colours for the dark tab bars that hold this layout. */
+    private static final int SELECTED_COLOR = Color.parseColor("#FF5E3A");
+    private static final int UNSELECTED_COLOR = Color.parseColor("#DDDDDD");
     private ViewPager viewPager;
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
@@ -56,7 +60,7 @@ public class SlidingTabLayout extends LinearLayout {
         for (int i = 0; i < getChildCount(); i++) {
             TextView tab = (TextView) getChildAt(i);
             tab.setSelected(i == current);
-            tab.setTextColor(i == current ? CommonTabLayout.SELECTED_COLOR : CommonTabLayout.UNSELECTED_COLOR);
+            tab.setTextColor(i == current ? SELECTED_COLOR : UNSELECTED_COLOR);
         }
     }
 }

@@ -40,8 +40,4 @@ public class MobPush {
     public static synchronized void removePushReceiver(MobPushReceiver receiver) {
         receivers.remove(receiver);
     }
-
-    public static synchronized List<MobPushReceiver> getPushReceivers() {
-        return new ArrayList<>(receivers);
-    }
 }

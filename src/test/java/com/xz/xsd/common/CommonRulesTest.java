@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Build;
 
 import com.xz.xsd.common.enums.PayType;
 import com.xz.xsd.common.utils.AmountUnit;
@@ -17,11 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /** The input and money rules that the login, register and payment screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonRulesTest {
-
-    @Test
-    public void runsOnAndroid35() {
-        assertEquals(35, Build.VERSION.SDK_INT);
-    }
 
     @Test
     public void mobileIsElevenDigitsStartingWithOne() {

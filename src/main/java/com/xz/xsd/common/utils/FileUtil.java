@@ -79,4 +79,18 @@ public class FileUtil {
             return null;
         }
     }
+
+    /**
+     * 删除目录下的全部文件和子目录，目录本身保留
+     */
+    public static void deleteChildren(File dir) {
+        File[] children = dir == null ? null : dir.listFiles();
+        if (children == null) {
+            return;
+        }
+        for (File child : children) {
+            deleteChildren(child);
+            child.delete();
+        }
+    }
 }

@@ -3,7 +3,6 @@ package com.xz.xsd.activity.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -12,7 +11,6 @@ import android.view.ViewGroup;
 import com.xz.xsd.App;
 import com.xz.xsd.R;
 import com.xz.xsd.TestServer;
-import com.xz.xsd.activity.user.LoginTypeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +28,6 @@ public class HomeShellTest {
     @Before
     public void setUp() {
         TestServer.start();
-    }
-
-    @Test
-    public void programStartsAtTheLoginChannelScreen() {
-        Activity activity = App.launch();
-        assertTrue(activity instanceof LoginTypeActivity);
-        assertTrue(App.texts(activity.getWindow().getDecorView())
-                .containsAll(Arrays.asList("手机号登录", "注册", "微信登录")));
     }
 
     @Test

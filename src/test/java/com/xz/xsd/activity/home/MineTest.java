@@ -51,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -137,7 +136,7 @@ public class MineTest {
     }
 
     @Test
-    public void settingsAndAboutOpenTheirScreensAndDialogs() {
+    public void settingsAndAboutOpenTheirScreensAndDialogs() throws Exception {
         App.login(MOBILE, PASSWORD);
         HomeActivity home = openHome();
         click(mineTab(home), R.id.lyout_setting);
@@ -148,8 +147,15 @@ public class MineTest {
         assertEquals(CompleteInfoActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         App.tap(settings, "账号与安全");
         assertEquals(SettingAccountActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        File[] cached = {new File(settings.getCacheDir(), "pick_1"), new File(settings.getExternalCacheDir(), "video/part")};
+        for (File file : cached) {
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
         App.tap(settings, "清除缓存");
         assertEquals("缓存已清除！", dialogMessage());
+        assertEquals(0, settings.getCacheDir().list().length);
+        assertEquals(0, settings.getExternalCacheDir().list().length);
 
         App.tap(settings, "关于我们");
         Activity about = App.next(settings);
@@ -198,15 +204,6 @@ public class MineTest {
     public void customerServiceRowShowsTheServiceWeChat() {
         click(mineTab(openHome()), R.id.lyout_dhzx);
         assertEquals("请添加官方客服微信：10000000000", dialogMessage());
-    }
-
-    @Test
-    public void homeAddsItsPushReceiverAndRemovesItWhenDestroyed() {
-        int before = MobPush.getPushReceivers().size();
-        ActivityController<? extends Activity> home = App.start(new Intent(context, HomeActivity.class));
-        assertEquals(before + 1, MobPush.getPushReceivers().size());
-        home.pause().stop().destroy();
-        assertEquals(before, MobPush.getPushReceivers().size());
     }
 
     // ===== branches

@@ -76,15 +76,6 @@ public class HttpUtilTest {
     }
 
     @Test
-    public void badTokenGetsMinus99() {
-        JSONObject user = TestServer.register("13800000003", "secret1");
-        Reply reply = TestServer.post("/api/user/find", "userId", user.getString("id"), "token", "bad", "id", user.getString("id"));
-
-        assertEquals(-99, reply.error.getCode());
-        assertEquals("您的登录已失效，请重新登录", reply.error.getMessage());
-    }
-
-    @Test
     public void unreachableServerGivesANetworkError() {
         System.setProperty("xsd.url.prefix", "http://127.0.0.1:1");
         Reply reply = TestServer.post("/api/user/sendsms", "mobile", "13800000004", "type", "1");

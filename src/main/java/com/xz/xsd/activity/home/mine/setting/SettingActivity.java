@@ -13,6 +13,7 @@ import com.xz.xsd.activity.base.BaseActivity;
 import com.xz.xsd.activity.user.CompleteInfoActivity;
 import com.xz.xsd.activity.user.LoginMobileActivity;
 import com.xz.xsd.common.events.LogoutEvent;
+import com.xz.xsd.common.utils.FileUtil;
 import com.xz.xsd.common.utils.UserUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -74,9 +75,11 @@ public class SettingActivity extends BaseActivity {
     }
 
     /**
-     * Only shows a confirmation dialog; nothing is cleared here.
+     * Clears the app's cache folders, then confirms.
      */
     public void toClearCache(View view){
+        FileUtil.deleteChildren(getCacheDir());
+        FileUtil.deleteChildren(getExternalCacheDir());
         new AlertDialog.Builder(this)
                 .setTitle("温馨提示")
                 .setMessage("缓存已清除！")

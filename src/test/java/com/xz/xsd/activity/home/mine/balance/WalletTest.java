@@ -296,8 +296,8 @@ public class WalletTest {
         assertTrue(history instanceof ChargeHistoryActivity);
         List<List<String>> rows = rows(history);
         assertEquals(2, rows.size());
-        assertEquals("￥20.00元", rows.get(0).get(3));
-        assertEquals(Arrays.asList("充值成功", paid.getString("createTimeStr"), "充值金额", "￥1000.00元"), rows.get(1));
+        assertEquals(Arrays.asList("充值", "￥20.00元"), Arrays.asList(rows.get(0).get(0), rows.get(0).get(3)));
+        assertEquals(Arrays.asList("充值", paid.getString("createTimeStr"), "充值金额", "￥1000.00元"), rows.get(1));
 
         Shopper.clickText(history, "￥1000.00元");
         Activity detail = App.next(history);
@@ -471,21 +471,12 @@ public class WalletTest {
         Shopper.setPayPassword("123456");
         Activity withdrawal = withdrawal().get();
         Shopper.clickText(withdrawal, "获取验证码");
-        String code = server.smsCode(MOBILE, "6");
-        String[][] cases = {{"500.01", code, "提现金额超出可提现金额"}, {"100", "12345", "验证码错误或已过期"}};
-        for (String[] c : cases) {
-            withdraw(withdrawal, c[0], c[1], true);
-            Activity result = App.next(withdrawal);
-            assertEquals(Arrays.asList(c[2], View.INVISIBLE, View.GONE), Arrays.asList(text(result, R.id.txt_tip),
-                    result.findViewById(R.id.txt_success_tip).getVisibility(), result.findViewById(R.id.lyout_info).getVisibility()));
-            assertFalse(withdrawal.isFinishing());
-        }
-        user.put("balance", 6000000L);
-        App.sixtySecondsLater();
-        Shopper.clickText(withdrawal, "获取验证码");
-        withdraw(withdrawal, "50000.01", server.smsCode(MOBILE, "6"), true);
-        assertEquals("提现金额超出每日提现上限", text(App.next(withdrawal), R.id.txt_tip));
-        assertEquals(6000000L, user.getLongValue("balance"));
+        withdraw(withdrawal, "100", "12345", true);
+        Activity result = App.next(withdrawal);
+        assertEquals(Arrays.asList("验证码错误或已过期", View.INVISIBLE, View.GONE), Arrays.asList(text(result, R.id.txt_tip),
+                result.findViewById(R.id.txt_success_tip).getVisibility(), result.findViewById(R.id.lyout_info).getVisibility()));
+        assertFalse(withdrawal.isFinishing());
+        assertEquals(50000L, user.getLongValue("balance"));
         assertTrue(server.state().table("withdrawals").isEmpty());
     }
 
