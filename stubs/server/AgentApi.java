@@ -27,7 +27,7 @@ public class AgentApi {
     static void register(XsdServer server) {
         server.route("/api/agent/find", req -> agentView(latest(req.state(), req.requireUser())));
         server.route("/api/agent/add", AgentApi::add);
-        server.route("/api/agent/updateread", AgentApi::updateRead);
+        server.route("/api/agent/updateread", req -> req.markRead("agents", "status", 1));
         server.route("/api/agent/invite/sublist", AgentApi::registered);
         server.route("/api/agent/invite/team", req -> invited(req.state(), approved(req), true));
         server.route("/api/agent/invite/friends", req -> invited(req.state(), req.requireUser(), false));
@@ -93,15 +93,6 @@ public class AgentApi {
         agent.put("readState", 0);
         agent.put("createTimeStr", now());
         state.table("agents").add(agent);
-        return null;
-    }
-
-    /** The applicant has seen the decision on its application. */
-    private static Object updateRead(ApiRequest req) throws ApiError {
-        JSONObject user = req.requireUser();
-        JSONObject agent = req.state().find("agents", "id", req.getLong("id"));
-        if (agent == null || !same(agent.get("userId"), user.get("id"))) throw new ApiError(1, "申请不存在");
-        if (agent.getIntValue("status") != 1) agent.put("readState", 1);
         return null;
     }
 

@@ -131,4 +131,16 @@ public class ApiRequest {
         }
         return user;
     }
+
+    /**
+     * The applicant has seen the decision on its application (the field id, in the given table): marked read
+     * once the state field no longer holds the pending value.
+     */
+    public Object markRead(String table, String stateField, int pending) throws ApiError {
+        JSONObject user = requireUser();
+        JSONObject application = state.find(table, "id", getLong("id"));
+        if (application == null || !ServerState.same(application.get("userId"), user.get("id"))) throw new ApiError(1, "申请不存在");
+        if (application.getIntValue(stateField) != pending) application.put("readState", 1);
+        return null;
+    }
 }

@@ -27,7 +27,7 @@ public class StarApplyApi {
     static void register(XsdServer server) {
         server.route("/api/star/status", req -> statusView(latest(req.state(), req.requireUser())));
         server.route("/api/star/add", StarApplyApi::add);
-        server.route("/api/star/updateread", StarApplyApi::updateRead);
+        server.route("/api/star/updateread", req -> req.markRead("starApplies", "state", 0));
         server.route("/api/order/starlist", StarApplyApi::orders);
         server.route("/api/starcommission/find", StarApplyApi::commissions);
     }
@@ -107,15 +107,6 @@ public class StarApplyApi {
         apply.put("starId", null);
         apply.put("createTimeStr", now());
         state.table("starApplies").add(apply);
-        return null;
-    }
-
-    /** The applicant has seen the decision on its application. */
-    private static Object updateRead(ApiRequest req) throws ApiError {
-        JSONObject user = req.requireUser();
-        JSONObject apply = req.state().find("starApplies", "id", req.getLong("id"));
-        if (apply == null || !same(apply.get("userId"), user.get("id"))) throw new ApiError(1, "申请不存在");
-        if (apply.getIntValue("state") != 0) apply.put("readState", 1);
         return null;
     }
 
