@@ -66,6 +66,14 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener cacheListener) {
+        synchronized (listeners) {
+            for (List<CacheListener> list : listeners.values()) {
+                list.remove(cacheListener);
+            }
+        }
+    }
+
     /** The cache file of a URL: an MD5 of the URL plus the URL's extension, if any. */
     private File cacheFile(String url) {
         String name;

@@ -41,7 +41,7 @@ public final class TestServer {
         return server;
     }
 
-    /** Screens of earlier tests in this sandbox never unregister: each test starts with a new default EventBus. */
+    /** Screens of earlier tests in this sandbox are never destroyed, so they stay registered: each test starts with a new default EventBus. */
     private static void forgetSubscribers() {
         try {
             Field instance = EventBus.class.getDeclaredField("defaultInstance");

@@ -104,9 +104,10 @@ public class AgentListAdapter extends BaseAdapter {
 
         holder.settleTimeTxt.setText(item.getUpdateTimeStr());
 
-        // A blank avatar falls back to the default image; otherwise a reused row would keep the
-        // previous user's picture.
+        // A blank avatar falls back to the default image, and a load still pending for the reused
+        // row is cancelled; otherwise the row would show the previous user's picture.
         if (StringUtils.isBlank(item.getUserAvatar())) {
+            Picasso.get().cancelRequest(holder.avatarImgView);
             holder.avatarImgView.setImageResource(R.mipmap.img_user_photo_def);
         } else {
             Picasso.get().load(item.getUserAvatar()).into(holder.avatarImgView);

@@ -129,7 +129,7 @@ public class BeStarOrderStateListAdapter extends BaseAdapter {
         }
 
         // 头像
-        Picasso.get().load(item.getStarAvatar()).into(holder.avatarImageView);
+        Picasso.get().load(StringUtils.trimToNull(item.getStarAvatar())).into(holder.avatarImageView);
 
         return convertView;
     }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.squareup.picasso.Picasso;
 import com.xz.xsd.R;
 import com.xz.xsd.common.Bean.cart.UserCart;
+import com.xz.xsd.common.utils.AmountUnit;
 
 import java.util.ArrayList;
 
@@ -127,9 +128,9 @@ public class CartStarListAdapter extends BaseAdapter {
 
         // 服务价格
         Long minPrice = item.getStarServicePrice();
-        // Price is in fen; long division drops the remainder, e.g. 1999 shows as ￥19. A null price
-        // throws on unboxing.
-        holder.minPriceTxt.setText(String.format("￥%s", minPrice / 100));
+        // Price is in fen and shown in yuan with two decimals, e.g. 1999 shows as ￥19.99. A null
+        // price throws.
+        holder.minPriceTxt.setText(String.format("￥%s", AmountUnit.fenToYuan(minPrice)));
 
         // 二级分类
         holder.serviceCatgoryNameTxt.setText(item.getStarServiceName());

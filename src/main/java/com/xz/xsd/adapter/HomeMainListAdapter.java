@@ -106,11 +106,12 @@ public class HomeMainListAdapter extends BaseAdapter implements View.OnClickList
             viewHolder.collectTxt.setText("- 已收藏");
             viewHolder.collectTxt.setTextColor(context.getResources().getColor(R.color.grayColorText));
         }
-        // A missing banner is only logged with the name and avatar; the load below still runs.
+        // A missing banner is logged with the name and avatar; the load below then clears the
+        // preview, as Picasso refuses a blank path.
         if (StringUtils.isBlank(star.getBanner())) {
             L.e("----->" + star.getName() + "/" + star.getAvatar());
         }
-        Picasso.get().load(star.getBanner()).into(viewHolder.previewImgView);
+        Picasso.get().load(StringUtils.trimToNull(star.getBanner())).into(viewHolder.previewImgView);
 
         return view;
     }

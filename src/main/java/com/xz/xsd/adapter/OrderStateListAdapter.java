@@ -76,9 +76,8 @@ public class OrderStateListAdapter extends BaseAdapter {
         Order order = orderList.get(position);
         viewHolder.nameTxt.setText(order.getStarName());
         viewHolder.serviceNameTxt.setText(order.getStarServiceName());
-        // Status 1 is awaiting payment, 2 in progress, 8 finished; any other value leaves the
-        // label unchanged, so a recycled row may keep an old state. A null status throws on
-        // unboxing.
+        // Status 1 is awaiting payment, 2 in progress, 8 finished; any other value clears the
+        // label, so a recycled row keeps no old state. A null status throws on unboxing.
         Integer payStatus = order.getPayStatus();
         if (payStatus == 1) {
             viewHolder.stateTxt.setText("待支付");
@@ -86,6 +85,8 @@ public class OrderStateListAdapter extends BaseAdapter {
             viewHolder.stateTxt.setText("制作中");
         } else if (payStatus == 8) {
             viewHolder.stateTxt.setText("已完成");
+        } else {
+            viewHolder.stateTxt.setText("");
         }
         // The amount is converted from fen to yuan before display.
         viewHolder.amountTxt.setText("￥" + AmountUnit.fenToYuan(order.getPaymentAmount()));
@@ -105,7 +106,8 @@ public class OrderStateListAdapter extends BaseAdapter {
                 viewHolder.tagIconImgArray[i].setVisibility(View.GONE);
             }
         }
-        Picasso.get().load(order.getStarAvatar()).into(viewHolder.avatarImageView);
+        // Picasso refuses a blank path, so a blank avatar loads nothing and clears the view.
+        Picasso.get().load(StringUtils.trimToNull(order.getStarAvatar())).into(viewHolder.avatarImageView);
 
         return view;
     }

@@ -56,9 +56,10 @@ public class CommonRulesTest {
         assertFalse(CommonUtil.isAmount(null));
     }
 
-    @Test
+    @Test(timeout = 5000)
     public void emailNeedsLocalPartDomainAndTld() {
         assertTrue(CommonUtil.isEmail("user.name@mail.example.com"));
+        assertFalse(CommonUtil.isEmail("abcdefghijklmnopqrstuvwxyz0123456789abcdefgh!"));
         assertFalse(CommonUtil.isEmail("user@example"));
         assertFalse(CommonUtil.isEmail("user@@example.com"));
         assertFalse(CommonUtil.isEmail("@example.com"));

@@ -45,9 +45,11 @@ public class CartStarFragment extends Fragment {
 
     public static CartStarFragment newInstance(int category) {
         CartStarFragment fragment = new CartStarFragment();
-        // The category is set on the field instead of in arguments, so a fragment recreated by the
-        // system gets the default 0.
-        fragment.category = category;
+        // The category goes in the arguments, which the system keeps when it recreates the
+        // fragment.
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -61,6 +63,7 @@ public class CartStarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        category = getArguments().getInt("category");
         View view = inflater.inflate(R.layout.fragment_cart_star, container, false);
         initViews(view);
         // The spinner is turned on before the first load, and both load callbacks turn it off

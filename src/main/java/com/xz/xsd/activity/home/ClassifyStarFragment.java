@@ -44,9 +44,11 @@ public class ClassifyStarFragment extends Fragment {
 
     public static ClassifyStarFragment newInstance(int category) {
         ClassifyStarFragment fragment = new ClassifyStarFragment();
-        // The category lives in a field and not in arguments, so it is 0 after the system
-        // recreates the fragment.
-        fragment.category = category;
+        // The category goes in the arguments, which the system keeps when it recreates the
+        // fragment.
+        Bundle args = new Bundle();
+        args.putInt("category", category);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -58,6 +60,7 @@ public class ClassifyStarFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        category = getArguments().getInt("category");
         View view = inflater.inflate(R.layout.fragment_classify_star, container, false);
         initViews(view);
         return view;

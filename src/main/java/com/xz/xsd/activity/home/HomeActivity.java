@@ -100,7 +100,6 @@ public class HomeActivity extends BaseActivity {
         });
         tabLayout.setCurrentTab(0);
 
-        // This registration is never undone in onDestroy.
         EventBus.getDefault().register(this);
         toCheckUpdate(false);
         addPushReceiver();
@@ -169,6 +168,7 @@ public class HomeActivity extends BaseActivity {
         // The receiver registered in addPushReceiver is removed here so the push service keeps no
         // reference to a destroyed activity.
         MobPush.removePushReceiver(receiver);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

@@ -111,10 +111,9 @@ public class HomeCartFragment extends Fragment {
 
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                // Tapping a row leaves edit mode in the flag only; the edit label and delete
-                // button are not reset here.
+                // Tapping a row leaves edit mode, resetting the edit label and delete button too.
                 if (isEdit) {
-                    isEdit = false;
+                    resetEditStatus();
                 }
                 // Row positions are shifted by one relative to the cart list, as the list view's
                 // first row is not a cart item; position 1 maps to index 0.
@@ -282,13 +281,12 @@ public class HomeCartFragment extends Fragment {
 
             @Override
             public void onFailure(HttpException ex) {
-                // On -99 the method returns before dismissing, so the loading dialog stays on
-                // screen in that case.
+                // The loading dialog closes first, so it also closes on -99.
+                loadingDialog.dismiss();
                 if (ex.getCode() == -99) {
                     return;
                 }
                 Toast.makeText(activity, ex.getMessage(), Toast.LENGTH_SHORT).show();
-                loadingDialog.dismiss();
             }
         });
         HttpUtil.post(request, handle);
@@ -358,6 +356,11 @@ public class HomeCartFragment extends Fragment {
                 }
                 listAdapter.notifyDataSetChanged();
                 toUpdateViews();
+                // Deleting the last items shows the empty state, as an empty load does.
+                if (listAdapter.getCartList().isEmpty()) {
+                    noDataTxt.setVisibility(View.VISIBLE);
+                    computeLyout.setVisibility(View.GONE);
+                }
             }
 
             @Override

@@ -53,10 +53,10 @@ public class HomeClassifyFragment extends Fragment {
         ClassifyStarFragment talentFragment = ClassifyStarFragment.newInstance(2);
 
         viewPager = (ViewPager) view.findViewById(R.id.vp_content);
-        // The pages are handed to the activity's fragment manager rather than this fragment's
-        // child manager.
+        // The pages are nested in this fragment's child manager, so they live and are restored
+        // with it.
         HomeClassifyViewPagerAdapter homeViewPagerAdapter =
-            new HomeClassifyViewPagerAdapter(activity.getSupportFragmentManager(),
+            new HomeClassifyViewPagerAdapter(getChildFragmentManager(),
                 new Fragment[]{starFragment, kolFragment, talentFragment},
                 new String[]{"明星", "网红/KOL", "达人"});
         viewPager.setAdapter(homeViewPagerAdapter);

@@ -368,8 +368,11 @@ public class HomeMainFragment extends Fragment {
                     break;
                 case R.id.clyout_notice:
                     intent = new Intent(activity, NoticeDetailActivity.class);
-                    // Relies on homeNotice having been filled in by toLoadData. The notice row is
-                    // only visible after a load that returned a notice.
+                    // homeNotice is filled in by toLoadData. The row shows before the first load
+                    // ends and stays after a failed one, when there is no notice to open yet.
+                    if (homeNotice == null) {
+                        break;
+                    }
                     intent.putExtra("id", homeNotice.getId());
                     activity.startActivity(intent);
                     break;

@@ -93,9 +93,15 @@ public class HomeMineFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_home_mine, container, false);
         initViews(view);
         // Registration happens once per view creation so that a login event refreshes the name and
-        // avatar without waiting for onResume.
+        // avatar without waiting for onResume; onDestroyView unregisters.
         EventBus.getDefault().register(this);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
     }
 
     /**
@@ -185,8 +191,8 @@ public class HomeMineFragment extends Fragment {
             public void onSuccess(Object result) {
                 JSONObject resultJob = (JSONObject) result;
 
-                // Unboxing with longValue throws if "data" is missing or null.
-                Long data = resultJob.getLong("data");
+                // A missing or null "data" counts as 0.
+                Long data = resultJob.getLongValue("data");
 
                 // The server sends the balance as a whole count of hundredths, so dividing by 100
                 // gives the display value. Division by 100 always terminates, so BigDecimal.divide

@@ -49,6 +49,12 @@ public class BindingMobileStep1Activity extends BaseVcodeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.dark));
         StatusBarUtil.setLightMode(this);

@@ -46,6 +46,12 @@ public class ForgetStep1Activity extends BaseVcodeActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.dark));//透明度，状态栏颜色
         StatusBarUtil.setLightMode(this);

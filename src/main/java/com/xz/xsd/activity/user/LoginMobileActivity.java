@@ -71,7 +71,7 @@ public class LoginMobileActivity extends BaseVcodeActivity {
         setContentView(R.layout.activity_login_mobile);
 
         // Registered so a WeChat login result and a finished login elsewhere can reach this
-        // screen; this class never unregisters.
+        // screen; onDestroy unregisters.
         EventBus.getDefault().register(this);
 
         // IWXAPI 是第三方app和微信通信的openapi接口
@@ -98,6 +98,12 @@ public class LoginMobileActivity extends BaseVcodeActivity {
         });
         L.e("---------");
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     /**

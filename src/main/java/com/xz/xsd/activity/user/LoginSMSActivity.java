@@ -53,8 +53,7 @@ public class LoginSMSActivity extends BaseVcodeActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_sms);
 
-        // Receives WXLoginEvent so a WeChat result reaches toWxLogin; this class never
-        // unregisters.
+        // Receives WXLoginEvent so a WeChat result reaches toWxLogin; onDestroy unregisters.
         EventBus.getDefault().register(this);
         // IWXAPI 是第三方app和微信通信的openapi接口
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
@@ -62,6 +61,12 @@ public class LoginSMSActivity extends BaseVcodeActivity {
         wxApi.registerApp("YOUR_WX_APP_ID");
 
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

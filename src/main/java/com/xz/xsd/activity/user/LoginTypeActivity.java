@@ -52,12 +52,14 @@ public class LoginTypeActivity extends BaseUserActivity {
     }
 
     /**
-     * Unregisters so the bus stops delivering events to a destroyed screen.
+     * Unregisters so the bus stops delivering events to a destroyed screen, and drops the flag so a
+     * later login from another page returns to that page.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        SharePreferenceUtil.remove(activity, "LOGIN_FROM_PAGE");
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -70,6 +70,12 @@ public class RegistActivity extends BaseVcodeActivity {
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventLoginSuccess(LoginTransitionEvent event) {
         finish();

@@ -58,8 +58,9 @@ public class CommonUtil {
         boolean isEmail = false;
         try {
             // The TLD must be at least two letters. Local parts may contain single -, _ or .
-            // separators between alphanumerics.
-            Pattern p = Pattern.compile("^([a-z0-9A-Z]+[-|_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); // 验证邮箱
+            // separators between alphanumerics; each repeat takes one alphanumeric, so a long
+            // non-address fails at once.
+            Pattern p = Pattern.compile("^[a-z0-9A-Z]([-|_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"); // 验证邮箱
             Matcher m = p.matcher(str);
             isEmail = m.matches();
         } catch (Exception e) {
@@ -137,7 +138,7 @@ public class CommonUtil {
     public static Double getLat(Activity activity) {
         String lat = SharePreferenceUtil.getString(activity, "LAT");
         if (StringUtils.isBlank(lat)) {
-            return 120.636181;
+            return 31.34035;
         } else {
             return Double.parseDouble(lat);
         }
@@ -149,7 +150,7 @@ public class CommonUtil {
     public static Double getLng(Activity activity) {
         String lng = SharePreferenceUtil.getString(activity, "LNG");
         if (StringUtils.isBlank(lng)) {
-            return 31.34035;
+            return 120.636181;
         } else {
             return Double.parseDouble(lng);
         }

@@ -95,9 +95,8 @@ public class UserUtil {
 
     public static void setBalancePayState(Context context, String state){
         User user = getUser(context);
-        // Requires a logged-in user, or user is null here. The stored state is always "1",
-        // whatever is passed in.
-        user.setBalancePayState("1");
+        // Requires a logged-in user, or user is null here.
+        user.setBalancePayState(state);
         saveUser(context, (JSONObject) JSONObject.toJSON(user));
     }
 

@@ -1,6 +1,7 @@
 package com.xz.xsd.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.xz.xsd.App;
 import com.xz.xsd.R;
+import com.xz.xsd.Shopper;
 import com.xz.xsd.TestServer;
 import com.xz.xsd.activity.common.CommonWebActivity;
 import com.xz.xsd.activity.home.detail.StarDetailActivity;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,6 +63,8 @@ public class HomeBrowseTest {
 
     @Test
     public void homeShowsBannerNoticeAndStarsLoggedOut() {
+        // a star without a banner shows no preview
+        TestServer.start().state().find("stars", "id", 6L).put("banner", "");
         HomeActivity home = openHome();
         List<String> header = App.texts(home.getWindow().getDecorView());
         assertTrue(header.containsAll(Arrays.asList("平台上线公告", "明星、网红和达人入驻招募中", "推荐明星")));
@@ -68,10 +73,21 @@ public class HomeBrowseTest {
         assertEquals(Arrays.asList("林小雨", "歌手", "+ 添加收藏", "人气歌手，为你送上生日祝福"), rows.get(0));
         assertEquals("舞者琳达", rows.get(5).get(0));
         assertTrue(SharePreferenceUtil.getString(home, "PRE_KEY_SHARE_URL").endsWith("/files/share.html"));
+        // the header row of the list is no star
+        Shopper.clickText(home, "推荐明星");
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         App.clickRow(list(home), 2);
         StarDetailActivity detail = (StarDetailActivity) App.next(home);
         assertEquals("陈一鸣", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void noticeRowOpensNothingWhenTheHomeDidNotLoad() {
+        System.setProperty("xsd.url.prefix", "http://127.0.0.1:1");
+        HomeActivity home = openHome();
+        Shopper.tap(home.findViewById(R.id.clyout_notice));
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -110,6 +126,25 @@ public class HomeBrowseTest {
         App.clickRow(pageList(home), 2);
         StarDetailActivity detail = (StarDetailActivity) App.next(home);
         assertEquals("舞者琳达", ((TextView) detail.findViewById(R.id.txt_name)).getText().toString());
+    }
+
+    @Test
+    public void categoriesKeepTheirStarsWhenTheHomeIsRecreated() {
+        ActivityController<? extends Activity> home = App.start(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+        ((ViewGroup) home.get().findViewById(R.id.tab_main)).getChildAt(1).performClick();
+        TestServer.await();
+        home.recreate();
+        TestServer.await();
+        for (Fragment fragment : ((HomeActivity) home.get()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeClassifyFragment && !fragment.isHidden()) {
+                ViewPager pager = fragment.getView().findViewById(R.id.vp_content);
+                pager.setCurrentItem(1);
+                TestServer.await();
+                assertTrue(App.texts(pager).contains("小糖果"));
+                return;
+            }
+        }
+        throw new AssertionError("no category tab shows");
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.xz.xsd.activity.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -16,12 +18,14 @@ import com.xz.xsd.R;
 import com.xz.xsd.Shopper;
 import com.xz.xsd.TestServer;
 import com.xz.xsd.activity.home.detail.OrderConfirmActivity;
+import com.xz.xsd.common.utils.dialog.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -66,16 +70,17 @@ public class HomeCartTest {
         Shopper.logIn(server, "13900000002");
         addToCart(1, 1);
         addToCart(3, 2);
+        ((JSONObject) server.state().table("carts").get(1)).put("starServicePrice", 59950L);
         View cart = openCart();
-        assertEquals(Arrays.asList("小糖果", "美妆", "穿搭", "旅行", "产品推荐视频", "￥599", "林小雨", "歌手", "演员", "主持",
-                "生日祝福视频", "￥1999"), rows(cart));
+        assertEquals(Arrays.asList("小糖果", "美妆", "穿搭", "旅行", "产品推荐视频", "￥599.50", "林小雨", "歌手", "演员", "主持",
+                "生日祝福视频", "￥1999.00"), rows(cart));
         assertEquals(Arrays.asList("￥0.00", "下单(0)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
 
         Shopper.clickText(cart, "小糖果");
         Shopper.clickText(cart, "林小雨");
-        assertEquals(Arrays.asList("￥2598.00", "下单(2)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
+        assertEquals(Arrays.asList("￥2598.50", "下单(2)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
         Shopper.clickText(cart, "林小雨");
-        assertEquals(Arrays.asList("￥599.00", "下单(1)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
+        assertEquals(Arrays.asList("￥599.50", "下单(1)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
 
         Shopper.clickText(cart, "编辑");
         assertEquals("完成", text(cart, R.id.txt_edit));
@@ -83,8 +88,16 @@ public class HomeCartTest {
         assertEquals(View.VISIBLE, list.findViewById(R.id.lyout_edit).getVisibility());
         Shopper.clickText(cart, "删除");
         assertEquals(1, server.state().table("carts").size());
-        assertEquals(Arrays.asList("林小雨", "歌手", "演员", "主持", "生日祝福视频", "￥1999"), rows(cart));
+        assertEquals(Arrays.asList("林小雨", "歌手", "演员", "主持", "生日祝福视频", "￥1999.00"), rows(cart));
         assertEquals(Arrays.asList("￥0.00", "下单(0)"), Arrays.asList(text(cart, R.id.txt_all_money), text(cart, R.id.btn_buy)));
+
+        // deleting the last row leaves the empty cart
+        Shopper.clickText(cart, "林小雨");
+        Shopper.clickText(cart, "编辑");
+        Shopper.clickText(cart, "删除");
+        assertTrue(server.state().table("carts").isEmpty());
+        assertEquals(View.VISIBLE, cart.findViewById(R.id.txt_no_data).getVisibility());
+        assertEquals(View.GONE, cart.findViewById(R.id.lyout_compute).getVisibility());
     }
 
     @Test
@@ -104,7 +117,7 @@ public class HomeCartTest {
                 text(confirm.getWindow().getDecorView(), R.id.txt_xqxm), text(confirm.getWindow().getDecorView(), R.id.txt_pay_money)));
         // the confirmation asks the cart to reload: the ordered row is gone
         TestServer.await();
-        assertEquals(Arrays.asList("小糖果", "美妆", "穿搭", "旅行", "产品推荐视频", "￥599"), rows(cart));
+        assertEquals(Arrays.asList("小糖果", "美妆", "穿搭", "旅行", "产品推荐视频", "￥599.00"), rows(cart));
     }
 
     @Test
@@ -120,6 +133,15 @@ public class HomeCartTest {
         Shopper.clickText(cart, "小糖果");
         Shopper.clickText(cart, "下单(2)");
         assertEquals("暂不支持同时支付多笔订单！", Shopper.dialogMessage());
+        assertTrue(server.state().table("orders").isEmpty());
+
+        // an expired login: the loading dialog closes too
+        Shopper.clickText(cart, "小糖果");
+        server.state().find("users", "mobile", "13900000002").put("token", "expired");
+        Shopper.clickText(cart, "下单(1)");
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog instanceof LoadingDialog && dialog.isShowing());
+        }
         assertTrue(server.state().table("orders").isEmpty());
     }
 

@@ -120,7 +120,7 @@ public class NoticeDetailActivity extends BaseActivity {
                     imageview.setVisibility(View.VISIBLE);
                     webview.setVisibility(View.GONE);
                 } else if (StringUtils.isNotBlank(content)) {
-                    webview.loadData(content, "text/html", "utf-8");
+                    webview.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);
                     imageview.setVisibility(View.GONE);
                     webview.setVisibility(View.VISIBLE);
                 }

@@ -720,7 +720,7 @@ public class OrderConfirmActivity extends BaseActivity implements IWXAPIEventHan
                         loadingDialog.dismiss();
                         com.alibaba.fastjson.JSONObject data = (com.alibaba.fastjson.JSONObject) obj;
                         // balanceAmount is set only here, so it stays null until a query succeeds.
-                        balanceAmount = data.getLong("data");
+                        balanceAmount = data.getLongValue("data");
                         balanceTxt.setText(AmountUnit.fenToYuan(balanceAmount) + "元");
 
                     }

@@ -64,14 +64,16 @@ public class OrderPayPasswordCheckActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart, so each return to this screen schedules a new timer. The delay
-        // lets the window take focus first, since showing the soft keyboard too early is ignored.
-        Timer timer = new Timer();
+        // Runs on every onStart, so each return to this screen schedules a new timer, which ends
+        // its thread once it has fired. The delay lets the window take focus first, since showing
+        // the soft keyboard too early is ignored.
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 // The TimerTask runs on the timer's own thread, so the keyboard is shown through
                 // the main-thread handler.
                 handler.sendEmptyMessage(0);
+                timer.cancel();
             }
         }, 300); // 延迟300毫秒弹出软键盘
     }

@@ -152,6 +152,12 @@ public class StarDetailActivity extends BaseActivity implements CacheListener {
         Jzvd.releaseAllVideos();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        VideoApplication.getProxy(activity).unregisterCacheListener(this);
+    }
+
     private void initViews() {
         videoClyout = findViewById(R.id.clyout_video);
         jzvdStd = findViewById(R.id.jz_video);
@@ -186,7 +192,7 @@ public class StarDetailActivity extends BaseActivity implements CacheListener {
 
     private void checkCachedState() {
         HttpProxyCacheServer proxy = VideoApplication.getProxy(activity);
-        boolean fullyCached = proxy.isCached("");
+        boolean fullyCached = proxy.isCached(url);
         setCachedState(fullyCached);
     }
 

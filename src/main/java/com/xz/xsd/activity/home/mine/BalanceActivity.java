@@ -115,6 +115,12 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.dark));
         StatusBarUtil.setLightMode(this);
@@ -153,10 +159,14 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
                 if (StringUtils.isBlank(s.toString())) {
                     chargeMoneyTxt.setText("￥0.00");
                 } else {
-                    // The field may hold text BigDecimal cannot parse, such as "." or "1.2.3",
-                    // which would throw here. The preview rounds half up to two places, so "1.005"
-                    // shows as ￥1.01 while checkMoney still rejects it.
-                    chargeMoneyTxt.setText("￥" + new BigDecimal(s.toString()).setScale(2, RoundingMode.HALF_UP));
+                    // Text BigDecimal cannot parse, such as "." or "1.2.3", shows ￥0.00. The
+                    // preview rounds half up to two places, so "1.005" shows as ￥1.01 while
+                    // checkMoney still rejects it.
+                    try {
+                        chargeMoneyTxt.setText("￥" + new BigDecimal(s.toString()).setScale(2, RoundingMode.HALF_UP));
+                    } catch (NumberFormatException e) {
+                        chargeMoneyTxt.setText("￥0.00");
+                    }
                 }
             }
 
@@ -494,10 +504,9 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
             @Override
             public void onSuccess(Object result) {
                 JSONObject response = (JSONObject) result;
-                Long balance = response.getLong("data");
+                Long balance = response.getLongValue("data");
                 // The balance arrives in fen and is shown in yuan. Example: 123456 becomes 1234.56
-                // and is shown as "1,234.56". A missing "data" gives a null Long, and new
-                // BigDecimal(balance) then throws.
+                // and is shown as "1,234.56". A missing "data" counts as 0.
                 BigDecimal balanceBigDecimal = new BigDecimal(balance).divide(new BigDecimal(100));
                 DecimalFormat df = new DecimalFormat("#,##0.00");
                 balanceTxt.setText(df.format(balanceBigDecimal));

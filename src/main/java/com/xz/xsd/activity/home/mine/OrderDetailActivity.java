@@ -107,7 +107,7 @@ public class OrderDetailActivity extends BaseActivity {
         serviceFeeTxt.setText("￥" + AmountUnit.fenToYuan(order.getStarServiceFee()));
         payMoneyTxt.setText("￥" + AmountUnit.fenToYuan(order.getPaymentAmount()));
         clasifyTxt.setText(order.getCategoryName());
-        Picasso.get().load(order.getStarAvatar()).into(avatarImgView);
+        Picasso.get().load(StringUtils.trimToNull(order.getStarAvatar())).into(avatarImgView);
         nameTxt.setText(order.getStarName());
         // Starts empty so that a null or blank tag string hides all three slots instead of failing
         // on split.

@@ -47,12 +47,14 @@ public class OrderStateListFragment extends Fragment {
     private OrderState orderState;
 
     /**
-     * orderState is set on a plain field, not in the fragment arguments. It is only set when the
-     * fragment is built through this method.
+     * orderState goes in the fragment arguments, which the system keeps when it recreates the
+     * fragment.
      */
     public static OrderStateListFragment newInstance(OrderState orderState){
         OrderStateListFragment fragment = new OrderStateListFragment();
-        fragment.orderState = orderState;
+        Bundle args = new Bundle();
+        args.putSerializable("orderState", orderState);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -67,6 +69,7 @@ public class OrderStateListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        orderState = (OrderState) getArguments().getSerializable("orderState");
         View view = inflater.inflate(R.layout.fragment_order_state_list, container, false);
 
         initViews(view);

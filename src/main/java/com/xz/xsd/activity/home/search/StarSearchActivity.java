@@ -83,7 +83,7 @@ public class StarSearchActivity extends BaseActivity {
         });
     }
 
-    private void toLoadData(String mobile) {
+    private void toLoadData(final String mobile) {
         HashMap<String, Object> map = new HashMap<>();
         // The search text is sent under the "name" key.
         map.put("name", mobile);
@@ -93,6 +93,10 @@ public class StarSearchActivity extends BaseActivity {
         HttpUtil.post(request, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object response) {
+                // A late answer for text that has since changed is dropped.
+                if (!mobile.equals(searchEt.getText().toString())) {
+                    return;
+                }
                 JSONObject jsonObject = (JSONObject) response;
 
                 // Each element of "data" is mapped to a HomeStar in server order; an empty array

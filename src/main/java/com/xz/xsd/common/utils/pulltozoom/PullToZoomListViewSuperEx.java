@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 /**
  * 带可缩放头部的列表：布局里写在本控件内的子View作为列表的第0行(头部)，没有时用一个空头部，
- * 所以列表项的position从1开始。在顶部下拉时头部随手指拉高，松手复原。
+ * 所以列表项的position从1开始，头部行不可点选。在顶部下拉时头部随手指拉高，松手复原。
  */
 public class PullToZoomListViewSuperEx extends FrameLayout implements AbsListView.OnScrollListener {
     private static final float MAX_ZOOM = 1.5f;
@@ -43,7 +43,7 @@ public class PullToZoomListViewSuperEx extends FrameLayout implements AbsListVie
         headerView = header;
         headerView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
                 AbsListView.LayoutParams.WRAP_CONTENT));
-        listView.addHeaderView(headerView);
+        listView.addHeaderView(headerView, null, false);
     }
 
     public ListView getPullRootView() {

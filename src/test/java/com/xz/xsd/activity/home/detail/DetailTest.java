@@ -69,7 +69,7 @@ public class DetailTest {
         WebView web = notice.findViewById(R.id.webview);
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(View.GONE, notice.findViewById(R.id.imageview).getVisibility());
-        assertTrue(shadowOf(web).getLastLoadData().data.startsWith("<h3>平台上线公告</h3>"));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<h3>平台上线公告</h3>"));
 
         pages.getChildAt(1).performClick();
         StarDetailActivity detail = (StarDetailActivity) App.next(home);

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +80,8 @@ public class OrderListTest {
         JSONObject completed = server.state().find("orders", "starName", "舞者琳达");
         completed.put("payStatus", 8);
         completed.put("completeTimeStr", "2024-03-02 10:00:00");
+        // an order whose star has no avatar is listed too
+        completed.put("starAvatar", "");
 
         Activity home = App.open(new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
         Shopper.tap(((ViewGroup) home.findViewById(R.id.tab_main)).getChildAt(3));
@@ -104,5 +107,15 @@ public class OrderListTest {
                         App.text(detail, R.id.txt_service_fee), App.text(detail, R.id.txt_pay_money), App.text(detail, R.id.txt_classify),
                         App.text(detail, R.id.txt_require), App.text(detail, R.id.txt_pay_type), App.text(detail, R.id.txt_create_time),
                         App.text(detail, R.id.txt_pay_time), App.text(detail, R.id.txt_complete_time)));
+    }
+
+    @Test
+    public void aRecreatedOrderScreenListsTheOrdersAgain() {
+        Shopper.logIn(server, "13900000005");
+        order(3, 2, false);
+        ActivityController<? extends Activity> orders = App.start(new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class));
+        orders.recreate();
+        TestServer.await();
+        assertTrue(App.texts(orders.get().getWindow().getDecorView()).contains("小糖果"));
     }
 }

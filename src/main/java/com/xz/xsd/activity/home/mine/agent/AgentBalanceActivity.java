@@ -118,8 +118,8 @@ public class AgentBalanceActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 JSONObject resultObj = (JSONObject) result;
                 // Stored before formatting so toConfirm can read it later. A missing "data" value
-                // leaves amount null, and new BigDecimal(amount) would then throw.
-                amount = resultObj.getLong("data");
+                // counts as 0.
+                amount = resultObj.getLongValue("data");
                 // 余额:返回到前端后要换算成人民币，仅做展示，保留两位小数
                 BigDecimal realAmount = new BigDecimal(amount).divide(new BigDecimal(100));
                 DecimalFormat df = new DecimalFormat("#,##0.00");

@@ -87,7 +87,7 @@ public class BalanceActivity extends BaseActivity {
 
                 // The server value is in fen; dividing by 100 gives yuan, e.g. 123456 becomes
                 // 1234.56 and formats as "1,234.56".
-                Long money = data1.getLong("data");
+                Long money = data1.getLongValue("data");
                 // Division by 100 always terminates, so BigDecimal.divide without a rounding mode
                 // cannot throw here.
                 BigDecimal bigDecimal = new BigDecimal(money).divide(new BigDecimal(100));

@@ -155,7 +155,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         rechargeTxtArr[2] = (TextView)findViewById(R.id.txt_money_5k);
         rechargeTxtArr[3] = (TextView)findViewById(R.id.txt_money_1w);
         // Mirrors the typed amount in the summary, rounded half up to two places, e.g. "12.345"
-        // shows "￥12.35"; a blank field shows "￥0.00".
+        // shows "￥12.35"; a blank field or text that is no number, such as ".", shows "￥0.00".
         otherMoneyEt.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -167,7 +167,11 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
                 if(StringUtils.isBlank(s.toString())){
                     chargeMoneyTxt.setText("￥0.00");
                 }else{
-                    chargeMoneyTxt.setText("￥"+new BigDecimal(s.toString()).setScale(2,RoundingMode.HALF_UP));
+                    try {
+                        chargeMoneyTxt.setText("￥"+new BigDecimal(s.toString()).setScale(2,RoundingMode.HALF_UP));
+                    } catch (NumberFormatException e) {
+                        chargeMoneyTxt.setText("￥0.00");
+                    }
                 }
             }
 

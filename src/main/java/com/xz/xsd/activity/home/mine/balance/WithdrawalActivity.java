@@ -150,9 +150,9 @@ public class WithdrawalActivity extends BaseVcodeActivity {
         String vcode = vcodeEt.getText().toString();
         String amount = withdrawalMoneyEt.getText().toString();
 
-        // lastWithdrawalTimes is only set once the withdrawal-info request succeeds; before that
-        // it is null and unboxing it here throws.
-        if (lastWithdrawalTimes <= 0) {
+        // lastWithdrawalTimes is only set once the withdrawal-info request succeeds; until then
+        // no withdrawal is allowed.
+        if (lastWithdrawalTimes == null || lastWithdrawalTimes <= 0) {
             Toast.makeText(activity, "今日提现次数已用完!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -87,6 +87,12 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     protected void setStatusBar() {
         StatusBarUtil.setColor(this, getResources().getColor(R.color.dark));
         StatusBarUtil.setLightMode(this);
@@ -315,6 +321,10 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
      * even though the marks show the new pick.
      */
     public void toConfirmDrType(View view) {
+        // Nothing is picked yet, so there is nothing to confirm.
+        if (tempDrType == null) {
+            return;
+        }
         drType = String.valueOf(selectDrType);
         drTxt.setText(tempDrType);
         dialog.dismiss();

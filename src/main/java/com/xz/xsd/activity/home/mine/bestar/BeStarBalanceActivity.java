@@ -113,7 +113,7 @@ public class BeStarBalanceActivity extends BaseActivity {
                     public void onSuccess(Object result) {
                         JSONObject r = (JSONObject) result;
                         // Setting amount here is what unlocks withdrawal in toConfirm.
-                        amount = r.getLong("data");
+                        amount = r.getLongValue("data");
 
                         // Dividing by 100 turns fen into yuan, and the pattern adds grouping and
                         // two decimals, so 1234567 shows as 12,345.67.

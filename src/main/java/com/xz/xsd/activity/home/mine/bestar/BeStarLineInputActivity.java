@@ -70,15 +70,13 @@ public class BeStarLineInputActivity extends BaseActivity {
         //设置默认已输入内容
         String content = getIntent().getStringExtra("content");
         if(StringUtils.isNotBlank(content)){
-            // Set before the watcher is added, so the counter below shows the full limit even when
-            // text is prefilled.
+            // Set before the watcher is added; the counter below counts it.
             inputEt.setText(content);
         }
 
         inputEt.setHint(hint);
-        // Shows the full limit at start, not the limit minus any prefilled text; the first edit
-        // corrects it.
-        countTxt.setText(String.valueOf(count));
+        // Shows the limit minus any prefilled text, as the watcher does after each edit.
+        countTxt.setText(String.valueOf(count - inputEt.length()));
 
         inputEt.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;

@@ -51,10 +51,11 @@ public class BeStarOrderStateListFragment extends Fragment {
     public static BeStarOrderStateListFragment newInstance(OrderState orderState,Long starId) {
 
         BeStarOrderStateListFragment fragment = new BeStarOrderStateListFragment();
-        // Set as plain fields, not fragment arguments, so they are lost if the system re-creates
-        // the fragment.
-        fragment.orderState = orderState;
-        fragment.starId = starId;
+        // Set as fragment arguments, which the system keeps when it re-creates the fragment.
+        Bundle args = new Bundle();
+        args.putSerializable("orderState", orderState);
+        args.putSerializable("starId", starId);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -68,6 +69,8 @@ public class BeStarOrderStateListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        orderState = (OrderState) getArguments().getSerializable("orderState");
+        starId = (Long) getArguments().getSerializable("starId");
         View view = inflater.inflate(R.layout.fragment_order_state_list, container,false);
 
         initViews(view);

@@ -32,6 +32,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -419,6 +420,8 @@ public class WalletTest {
         Shopper.clickText(recharge, "其他金额");
         Shopper.typeInto(recharge, R.id.et_other_money, "12.345");
         assertEquals("￥12.35", text(recharge, R.id.txt_charge_money));
+        App.type(recharge, R.id.et_other_money, ".");
+        assertEquals("￥0.00", text(recharge, R.id.txt_charge_money));
         for (String amount : new String[]{"", "0", "0.00", "012", "12.345"}) {
             App.type(recharge, R.id.et_other_money, amount);
             Shopper.clickText(recharge, "立即充值");
@@ -461,6 +464,12 @@ public class WalletTest {
         Shopper.confirmDialog();
         assertEquals(PayPasswordSettingActivity.class.getName(), started(withdrawal));
         assertEquals(50000L, user.getLongValue("balance"));
+
+        // nothing is withdrawn before the withdrawal details load (here the login has expired)
+        user.put("token", "expired");
+        Activity unloaded = App.open(new Intent(RuntimeEnvironment.getApplication(), WithdrawalActivity.class));
+        withdraw(unloaded, "100", "123456", false);
+        assertEquals("今日提现次数已用完!", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -46,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -223,6 +224,11 @@ public class BeStarTest {
         assertEquals(2, App.rows(page(orders, 1)).size());
         App.tap(orders, "已完成");
         assertEquals(Arrays.asList(all.get(1)), App.rows(page(orders, 2)));
+        // recreated (as on rotation), the screen lists the star's orders again
+        ActivityController<? extends Activity> again = App.start(orders.getIntent());
+        again.recreate();
+        TestServer.await();
+        assertTrue(App.texts(again.get().getWindow().getDecorView()).contains("客户确认中"));
 
         App.tap(orders, "我的余额");
         BeStarBalanceActivity balance = (BeStarBalanceActivity) App.next(orders);
