@@ -53,18 +53,22 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import server.XsdServer;
+
 /** Browsing: the home page, categories, search and the web pages. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeBrowseTest {
+    private XsdServer server;
+
     @Before
     public void setUp() {
-        TestServer.start();
+        server = TestServer.start();
     }
 
     @Test
     public void homeShowsBannerNoticeAndStarsLoggedOut() {
         // a star without a banner shows no preview
-        TestServer.start().state().find("stars", "id", 6L).put("banner", "");
+        server.state().find("stars", "id", 6L).put("banner", "");
         HomeActivity home = openHome();
         List<String> header = App.texts(home.getWindow().getDecorView());
         assertTrue(header.containsAll(Arrays.asList("平台上线公告", "明星、网红和达人入驻招募中", "推荐明星")));
