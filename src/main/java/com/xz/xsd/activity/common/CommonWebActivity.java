@@ -27,7 +27,7 @@ public class CommonWebActivity extends BaseActivity {
         }
 
         String url = getIntent().getStringExtra("url");
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // The extra "l" parameter carries the current time in milliseconds, so each load gets a
         // distinct URL. The "url" extra is appended directly after the prefix, and a missing extra
         // becomes the text "null".

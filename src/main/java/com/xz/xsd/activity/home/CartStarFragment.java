@@ -74,8 +74,8 @@ public class CartStarFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        swipeLyout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx)view.findViewById(R.id.list);
+        swipeLyout = view.findViewById(R.id.swipe_lyout);
+        listView = view.findViewById(R.id.list);
         // The adapter starts with no list, and the rows come from the first successful load.
         listAdapter = new CartStarListAdapter(null, activity);
         listView.setAdapter(listAdapter);
@@ -107,7 +107,7 @@ public class CartStarFragment extends Fragment {
             }
         });
 
-        LinearLayout lyoutCheckAll = (LinearLayout)view.findViewById(R.id.lyout_check_all);
+        LinearLayout lyoutCheckAll = view.findViewById(R.id.lyout_check_all);
         lyoutCheckAll.setOnClickListener(new CartItemOnClickListener());
     }
 
@@ -152,7 +152,7 @@ public class CartStarFragment extends Fragment {
             if (v.getId() == R.id.lyout_check_all) {
                 // The tag flips between "0" and "1". A tag that is unset or holds any other value
                 // counts as not "0", so the first click sets it to "0".
-                if ("0".equals((String)v.getTag())) {
+                if ("0".equals(v.getTag())) {
                     v.setTag("1");
                 } else {
                     v.setTag("0");

@@ -67,8 +67,8 @@ public class ClassifyStarFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        swipeLyout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx)view.findViewById(R.id.list);
+        swipeLyout = view.findViewById(R.id.swipe_lyout);
+        listView = view.findViewById(R.id.list);
         listAdapter = new ClassifyStarListAdapter(null, activity);
         listView.setAdapter(listAdapter);
         //两个Layout做同一个滑动操作

@@ -69,7 +69,7 @@ public class HomeActivity extends BaseActivity {
         }
 
         decorView = getWindow().getDecorView();
-        tabLayout = (CommonTabLayout) ViewFindUtils.find(decorView, R.id.tab_main);
+        tabLayout = ViewFindUtils.find(decorView, R.id.tab_main);
         tabLayout.setTabData(tabEntityList, this, R.id.fl_main, fragmentList);
         tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
             @Override

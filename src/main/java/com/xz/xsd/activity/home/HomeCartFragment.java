@@ -75,14 +75,14 @@ public class HomeCartFragment extends Fragment {
     }
 
     private void initViews(View view) {
-        editTxt = (TextView) view.findViewById(R.id.txt_edit);
-        noDataTxt = (TextView) view.findViewById(R.id.txt_no_data);
-        computeLyout = (LinearLayout) view.findViewById(R.id.lyout_compute);
-        allMoneyTxt = (TextView) view.findViewById(R.id.txt_all_money);
-        buyBtn = (Button) view.findViewById(R.id.btn_buy);
-        delBtn = (Button) view.findViewById(R.id.btn_delete);
-        swipeLyout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx) view.findViewById(R.id.list);
+        editTxt = view.findViewById(R.id.txt_edit);
+        noDataTxt = view.findViewById(R.id.txt_no_data);
+        computeLyout = view.findViewById(R.id.lyout_compute);
+        allMoneyTxt = view.findViewById(R.id.txt_all_money);
+        buyBtn = view.findViewById(R.id.btn_buy);
+        delBtn = view.findViewById(R.id.btn_delete);
+        swipeLyout = view.findViewById(R.id.swipe_lyout);
+        listView = view.findViewById(R.id.list);
 
         // The adapter starts with a null list and receives data only when the first load finishes.
         listAdapter = new CartStarListAdapter(null, this.activity);

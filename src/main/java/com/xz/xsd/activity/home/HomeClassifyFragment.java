@@ -52,7 +52,7 @@ public class HomeClassifyFragment extends Fragment {
         ClassifyStarFragment kolFragment = ClassifyStarFragment.newInstance(1);
         ClassifyStarFragment talentFragment = ClassifyStarFragment.newInstance(2);
 
-        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
+        viewPager = view.findViewById(R.id.vp_content);
         // The pages are nested in this fragment's child manager, so they live and are restored
         // with it.
         HomeClassifyViewPagerAdapter homeViewPagerAdapter =
@@ -61,12 +61,12 @@ public class HomeClassifyFragment extends Fragment {
                 new String[]{"明星", "网红/KOL", "达人"});
         viewPager.setAdapter(homeViewPagerAdapter);
 
-        tabLayout = (SlidingTabLayout) view.findViewById(R.id.tablyout_classify);
+        tabLayout = view.findViewById(R.id.tablyout_classify);
         // Linking must come after the adapter is set, since the tab strip builds its tabs from the
         // pager's adapter.
         tabLayout.setViewPager(viewPager);
 
-        ImageView searchImg = (ImageView) view.findViewById(R.id.img_search);
+        ImageView searchImg = view.findViewById(R.id.img_search);
         searchImg.setOnClickListener(new ClassifyItemOnClickListener());
     }
 

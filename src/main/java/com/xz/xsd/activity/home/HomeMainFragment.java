@@ -333,7 +333,7 @@ public class HomeMainFragment extends Fragment {
         // screen.
         int height = hasNotice ? 356 : 267;//dp
         DisplayMetrics dm = new DisplayMetrics();//创建了一张白纸
-        ((Activity) activity).getWindowManager().getDefaultDisplay().getMetrics(dm);//给白纸设置宽高
+        activity.getWindowManager().getDefaultDisplay().getMetrics(dm);//给白纸设置宽高
         int mScreenWidth = dm.widthPixels;
         AbsListView.LayoutParams headerLayoutParams = new AbsListView.LayoutParams(mScreenWidth,
                 DeviceUtil.dp2px(height, activity));

@@ -84,8 +84,8 @@ public class NoticeDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice_detail);
-        webview = (WebView)findViewById(R.id.webview);
-        imageview = (ImageView)findViewById(R.id.imageview);
+        webview = findViewById(R.id.webview);
+        imageview = findViewById(R.id.imageview);
         // Defaults to -1 when no "id" extra is passed; that value is still sent to the server as
         // is.
         noticeId = getIntent().getLongExtra("id", -1);

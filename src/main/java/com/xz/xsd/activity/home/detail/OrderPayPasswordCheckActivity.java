@@ -86,9 +86,9 @@ public class OrderPayPasswordCheckActivity extends BaseActivity {
     }
 
     private void initViews() {
-        pwdEt = (EditText) findViewById(R.id.et_pwd);
+        pwdEt = findViewById(R.id.et_pwd);
 
-        pwdLyout = (LinearLayout) findViewById(R.id.lyout_pwd);
+        pwdLyout = findViewById(R.id.lyout_pwd);
         ViewGroup.LayoutParams pwdLayoutParams = pwdLyout.getLayoutParams();
         // Sizes the row so each of the six boxes is roughly square: screen dp width minus 31dp of
         // margins, split six ways. On a 360dp screen that is (360 - 31) / 6 = 54dp (integer
@@ -99,12 +99,12 @@ public class OrderPayPasswordCheckActivity extends BaseActivity {
         pwdLyout.setLayoutParams(pwdLayoutParams);
 
         pwdIndicatorImgArr = new ImageView[6];
-        pwdIndicatorImgArr[0] = (ImageView) findViewById(R.id.img_pwd_indicator_0);
-        pwdIndicatorImgArr[1] = (ImageView) findViewById(R.id.img_pwd_indicator_1);
-        pwdIndicatorImgArr[2] = (ImageView) findViewById(R.id.img_pwd_indicator_2);
-        pwdIndicatorImgArr[3] = (ImageView) findViewById(R.id.img_pwd_indicator_3);
-        pwdIndicatorImgArr[4] = (ImageView) findViewById(R.id.img_pwd_indicator_4);
-        pwdIndicatorImgArr[5] = (ImageView) findViewById(R.id.img_pwd_indicator_5);
+        pwdIndicatorImgArr[0] = findViewById(R.id.img_pwd_indicator_0);
+        pwdIndicatorImgArr[1] = findViewById(R.id.img_pwd_indicator_1);
+        pwdIndicatorImgArr[2] = findViewById(R.id.img_pwd_indicator_2);
+        pwdIndicatorImgArr[3] = findViewById(R.id.img_pwd_indicator_3);
+        pwdIndicatorImgArr[4] = findViewById(R.id.img_pwd_indicator_4);
+        pwdIndicatorImgArr[5] = findViewById(R.id.img_pwd_indicator_5);
 
         pwdEt.addTextChangedListener(textWatcher);
     }

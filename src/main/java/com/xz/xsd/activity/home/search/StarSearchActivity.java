@@ -61,10 +61,10 @@ public class StarSearchActivity extends BaseActivity {
     }
 
     private void initViews() {
-        searchEt = (EditText) findViewById(R.id.et_search);
+        searchEt = findViewById(R.id.et_search);
         searchEt.addTextChangedListener(textWatcher);
 
-        listView = (ListView) findViewById(R.id.listview);
+        listView = findViewById(R.id.listview);
         // The adapter starts with a null list, and a blank query sets null again, so its list can
         // be null as well as empty.
         listAdapter = new StarSearchListAdapter(null, activity);
@@ -74,7 +74,7 @@ public class StarSearchActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes the adapter's current list, which each search result
                 // replaces, so it points to the row as it is shown now.
-                HomeStar homeStar = (HomeStar) listAdapter.getStarList().get(position);
+                HomeStar homeStar = listAdapter.getStarList().get(position);
                 Intent intent = new Intent(activity, StarDetailActivity.class);
                 // The detail page reads the star by the "id" extra.
                 intent.putExtra("id", homeStar.getId());
