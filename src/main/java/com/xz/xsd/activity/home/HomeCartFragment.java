@@ -164,18 +164,18 @@ public class HomeCartFragment extends Fragment {
                 JSONObject obj = (JSONObject) result;
                 JSONArray list = obj.getJSONArray("data");
 
-                List<UserCart> userList = new ArrayList();
+                List<UserCart> cartList = new ArrayList();
                 for (int i = 0; i < list.size(); i++) {
-                    JSONObject userObj = list.getJSONObject(i);
-                    UserCart user = JSONObject.toJavaObject(userObj, UserCart.class);
-                    userList.add(user);
+                    JSONObject cartObj = list.getJSONObject(i);
+                    UserCart cart = JSONObject.toJavaObject(cartObj, UserCart.class);
+                    cartList.add(cart);
                 }
 
-                listAdapter.setCartList(new ArrayList<>(userList));
+                listAdapter.setCartList(new ArrayList<>(cartList));
                 swipeLyout.setRefreshing(false);
                 // An empty result hides the total and order bar and shows the empty-state text
                 // instead.
-                if (userList.size() == 0) {
+                if (cartList.size() == 0) {
                     noDataTxt.setVisibility(View.VISIBLE);
                     computeLyout.setVisibility(View.GONE);
                 } else {

@@ -93,9 +93,9 @@ public class OrderPayPasswordCheckActivity extends BaseActivity {
         // Sizes the row so each of the six boxes is roughly square: screen dp width minus 31dp of
         // margins, split six ways. On a 360dp screen that is (360 - 31) / 6 = 54dp (integer
         // division), then converted to pixels.
-        int reckonOfWearDp = (DeviceUtil.screenDpWidth(activity) - 31) / 6;
-        int reckonOfWearPx = DeviceUtil.dp2px(reckonOfWearDp, activity);
-        pwdLayoutParams.height = reckonOfWearPx;
+        int boxSizeDp = (DeviceUtil.screenDpWidth(activity) - 31) / 6;
+        int boxSizePx = DeviceUtil.dp2px(boxSizeDp, activity);
+        pwdLayoutParams.height = boxSizePx;
         pwdLyout.setLayoutParams(pwdLayoutParams);
 
         pwdIndicatorImgArr = new ImageView[6];

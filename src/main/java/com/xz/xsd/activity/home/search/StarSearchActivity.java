@@ -83,10 +83,10 @@ public class StarSearchActivity extends BaseActivity {
         });
     }
 
-    private void toLoadData(final String mobile) {
+    private void toLoadData(final String keyword) {
         HashMap<String, Object> map = new HashMap<>();
         // The search text is sent under the "name" key.
-        map.put("name", mobile);
+        map.put("name", keyword);
 
         RequestParams params = new RequestParams(map);
         HttpRequest request = HttpRequest.createPost("/api/search/star", params);
@@ -94,7 +94,7 @@ public class StarSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(Object response) {
                 // A late answer for text that has since changed is dropped.
-                if (!mobile.equals(searchEt.getText().toString())) {
+                if (!keyword.equals(searchEt.getText().toString())) {
                     return;
                 }
                 JSONObject jsonObject = (JSONObject) response;
@@ -138,12 +138,12 @@ public class StarSearchActivity extends BaseActivity {
             // Runs after every edit, including the clear from toClearSearch. Blank text (empty or
             // only whitespace) empties the list without a request; any other text sends one search
             // request for each change.
-            String mobile = searchEt.getText().toString();
-            if (StringUtils.isBlank(mobile)) {
+            String keyword = searchEt.getText().toString();
+            if (StringUtils.isBlank(keyword)) {
                 listAdapter.setStarList(null);
                 return;
             }
-            toLoadData(mobile);
+            toLoadData(keyword);
         }
     };
 }
