@@ -45,6 +45,7 @@ import com.xz.xsd.common.utils.http.RequestParams;
 import com.xz.xsd.common.utils.pulltozoom.PullToZoomListViewSuperEx;
 import com.xz.xsd.common.utils.pulltozoom.SwipeLayoutEnableScrollListener;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.Transformer;
 import com.youth.banner.listener.OnBannerListener;
 
@@ -82,8 +83,7 @@ public class HomeMainFragment extends Fragment {
     }
 
     public static HomeMainFragment newInstance() {
-        HomeMainFragment fragment = new HomeMainFragment();
-        return fragment;
+        return new HomeMainFragment();
     }
 
     @Override
@@ -111,8 +111,6 @@ public class HomeMainFragment extends Fragment {
     }
 
     private void initViews(View layout) {
-
-        TextView testTxt = layout.findViewById(R.id.txt_test);
 
         swipeLyout = layout.findViewById(R.id.swipe_lyout);
         listView = layout.findViewById(R.id.list);
@@ -175,9 +173,9 @@ public class HomeMainFragment extends Fragment {
 
         banner = layout.findViewById(R.id.banner);
         //设置banner样式
-        banner.setBannerStyle(5);
+        banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR_TITLE_INSIDE);
         //set指示器位置（当banner模式中有指示器时）
-        banner.setIndicatorGravity(7);
+        banner.setIndicatorGravity(BannerConfig.RIGHT);
         //设置banner动画效果
         banner.setBannerAnimation(Transformer.Default);
         //设置轮播时间
@@ -215,7 +213,6 @@ public class HomeMainFragment extends Fragment {
         noticeCLyout = layout.findViewById(R.id.clyout_notice);
         noticeTxt = layout.findViewById(R.id.txt_notice_content);
         starsTitleTxt = layout.findViewById(R.id.txt_stars_title);
-        ConstraintLayout noticeCLyout = layout.findViewById(R.id.clyout_notice);
         noticeCLyout.setOnClickListener(new MainItemOnClickListener());
     }
 
@@ -230,8 +227,7 @@ public class HomeMainFragment extends Fragment {
         HttpUtil.post(request, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object jsonObj) {
-                JSONObject jsonObj2 = (JSONObject) jsonObj;
-                JSONObject dataJsonObj = jsonObj2.getJSONObject("data");
+                JSONObject dataJsonObj = ((JSONObject) jsonObj).getJSONObject("data");
                 // bannerList is replaced on every successful load, so banner taps always read the
                 // latest set of banners.
                 bannerList = new ArrayList<>();

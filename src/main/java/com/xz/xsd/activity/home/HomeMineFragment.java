@@ -58,8 +58,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class HomeMineFragment extends Fragment {
 
     public static HomeMineFragment newInstance() {
-        HomeMineFragment fragment = new HomeMineFragment();
-        return fragment;
+        return new HomeMineFragment();
     }
 
     private Activity activity;
@@ -125,11 +124,7 @@ public class HomeMineFragment extends Fragment {
 
         ImageView notificationImg = view.findViewById(R.id.img_notification);
         notificationImg.setOnClickListener(new MineItemOnClickListener());
-        ImageView avatarImg = view.findViewById(R.id.img_avatar);
-        avatarImg.setOnClickListener(new MineItemOnClickListener());
-        // This local shadows the nameTxt field but finds the same view, so the listener lands on
-        // the field's view.
-        TextView nameTxt = view.findViewById(R.id.txt_name);
+        avatarImgView.setOnClickListener(new MineItemOnClickListener());
         nameTxt.setOnClickListener(new MineItemOnClickListener());
         ImageView topArrowImg = view.findViewById(R.id.img_top_arrow);
         topArrowImg.setOnClickListener(new MineItemOnClickListener());

@@ -181,9 +181,6 @@ public class OrderConfirmActivity extends BaseActivity implements IWXAPIEventHan
 
 
         Intent intent = getIntent();
-
-        // This local starId shadows the field of the same name and is not used further here.
-        Long starId = intent.getLongExtra("starId",0);
         orderId = intent.getStringExtra("orderId");
         outTradeNo = intent.getStringExtra("outTradeNo");
 

@@ -584,8 +584,6 @@ public class StarDetailActivity extends BaseActivity implements CacheListener {
                     .setContentWidth(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .setContentHeight(ViewGroup.LayoutParams.WRAP_CONTENT)
                     .create();
-        } else {
-            View rootView = dialog.getHolderView().getRootView();
         }
         // 重置选项
         chooseService = 0;
