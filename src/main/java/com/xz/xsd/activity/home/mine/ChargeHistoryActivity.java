@@ -131,7 +131,7 @@ public class ChargeHistoryActivity extends BaseActivity {
         HttpUtil.post(activity, null, req, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)data;
+                JSONObject json = (JSONObject) data;
                 // No null check here: a response without a "data" array ends in an exception in
                 // the loop below.
                 JSONArray arr = json.getJSONArray("data");

@@ -131,7 +131,7 @@ public class CollectActivity extends BaseActivity {
         HttpUtil.post(activity, null, req, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)data;
+                JSONObject json = (JSONObject) data;
                 // A response without a "data" array makes the loop throw.
                 JSONArray arr = json.getJSONArray("data");
                 List<CollectStar> list = new ArrayList<CollectStar>();

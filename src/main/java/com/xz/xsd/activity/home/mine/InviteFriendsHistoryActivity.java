@@ -108,7 +108,7 @@ public class InviteFriendsHistoryActivity extends BaseActivity {
         HttpUtil.post(activity, null, req, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                com.alibaba.fastjson.JSONObject json = (com.alibaba.fastjson.JSONObject)data;
+                JSONObject json = (JSONObject) data;
                 JSONArray arr = json.getJSONArray("data");
                 List<AgentInfo> list = new ArrayList<AgentInfo>();
 

@@ -40,12 +40,12 @@ public class OrderActivity extends BaseActivity{
         OrderStateListFragment fragment3 =OrderStateListFragment.newInstance(OrderState.PRODUCING);
         OrderStateListFragment fragment4 =OrderStateListFragment.newInstance(OrderState.COMPLETE);
 
-        viewPager = (ViewPager)findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         // The titles array must have the same length as the fragments array, one title per page.
         viewPager.setAdapter(new HomeClassifyViewPagerAdapter(this.getSupportFragmentManager(),
                 new Fragment[]{fragment1,fragment2,fragment3,fragment4}, new String[]{"全部订单","待支付","制作中","已完成"}));
 
-        tabLayout = (SlidingTabLayout)findViewById(R.id.tablyout_classify);
+        tabLayout = findViewById(R.id.tablyout_classify);
 
         // Must come after the adapter is set, so the tab strip can read the page count and titles
         // from the pager.

@@ -68,32 +68,32 @@ public class OrderDetailActivity extends BaseActivity {
     private void initViews(){
 
         // 头部信息
-        outTradeNoTxt = (TextView)findViewById(R.id.txt_out_trade_no);
-        xqxmTxt = (TextView)findViewById(R.id.txt_xqxm);
-        serviceFeeTxt = (TextView)findViewById(R.id.txt_service_fee);
-        payMoneyTxt = (TextView)findViewById(R.id.txt_pay_money);
+        outTradeNoTxt = findViewById(R.id.txt_out_trade_no);
+        xqxmTxt = findViewById(R.id.txt_xqxm);
+        serviceFeeTxt = findViewById(R.id.txt_service_fee);
+        payMoneyTxt = findViewById(R.id.txt_pay_money);
 
         // 明星信息
-        clasifyTxt = (TextView)findViewById(R.id.txt_classify);
-        avatarImgView = (ImageView)findViewById(R.id.img_avatar);
-        nameTxt = (TextView)findViewById(R.id.txt_name);
+        clasifyTxt = findViewById(R.id.txt_classify);
+        avatarImgView = findViewById(R.id.img_avatar);
+        nameTxt = findViewById(R.id.txt_name);
         // Three fixed tag slots. Tags beyond the third are never shown.
         tagIconImgArray = new ImageView[3];
-        tagIconImgArray[0] = (ImageView)findViewById(R.id.img_tag_1);
-        tagIconImgArray[1] = (ImageView)findViewById(R.id.img_tag_2);
-        tagIconImgArray[2] = (ImageView)findViewById(R.id.img_tag_3);
+        tagIconImgArray[0] = findViewById(R.id.img_tag_1);
+        tagIconImgArray[1] = findViewById(R.id.img_tag_2);
+        tagIconImgArray[2] = findViewById(R.id.img_tag_3);
         tagTxtArray = new TextView[3];
-        tagTxtArray[0] = (TextView)findViewById(R.id.txt_tag_1);
-        tagTxtArray[1] = (TextView)findViewById(R.id.txt_tag_2);
-        tagTxtArray[2] = (TextView)findViewById(R.id.txt_tag_3);
-        requireTxt = (TextView)findViewById(R.id.txt_require);
+        tagTxtArray[0] = findViewById(R.id.txt_tag_1);
+        tagTxtArray[1] = findViewById(R.id.txt_tag_2);
+        tagTxtArray[2] = findViewById(R.id.txt_tag_3);
+        requireTxt = findViewById(R.id.txt_require);
 
         // 订单详情
-        tradeNoTxt = (TextView)findViewById(R.id.txt_trade_no);
-        payTypeTxt = (TextView)findViewById(R.id.txt_pay_type);
-        createTimeTxt = (TextView)findViewById(R.id.txt_create_time);
-        payTimeTxt = (TextView)findViewById(R.id.txt_pay_time);
-        completeTimeTxt = (TextView)findViewById(R.id.txt_complete_time);
+        tradeNoTxt = findViewById(R.id.txt_trade_no);
+        payTypeTxt = findViewById(R.id.txt_pay_type);
+        createTimeTxt = findViewById(R.id.txt_create_time);
+        payTimeTxt = findViewById(R.id.txt_pay_time);
+        completeTimeTxt = findViewById(R.id.txt_complete_time);
     }
 
     /**

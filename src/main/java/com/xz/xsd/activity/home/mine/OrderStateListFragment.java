@@ -83,8 +83,8 @@ public class OrderStateListFragment extends Fragment {
 
     private void initViews(View view){
 
-        swipeLyout = (SwipeRefreshLayout)view.findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx) view.findViewById(R.id.list);
+        swipeLyout = view.findViewById(R.id.swipe_lyout);
+        listView = view.findViewById(R.id.list);
 
         listAdapter = new OrderStateListAdapter(null, activity);
         listView.setAdapter(listAdapter);
@@ -109,7 +109,7 @@ public class OrderStateListFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Log.e("OrderStateList", "position = " + i);
-                Order order = (Order) listAdapter.getOrderList().get(i - 1);
+                Order order = listAdapter.getOrderList().get(i - 1);
                 Intent intent = new Intent(activity, OrderDetailActivity.class);
                 intent.putExtra("orderId", order.getId());
                 startActivity(intent);

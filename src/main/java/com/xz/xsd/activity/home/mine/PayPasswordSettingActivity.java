@@ -50,8 +50,8 @@ public class PayPasswordSettingActivity extends BaseActivity {
     }
 
     private void initViews(){
-        payPwdEt = (EditText)findViewById(R.id.et_pay_pwd);
-        payPwdConfirmEt = (EditText)findViewById(R.id.et_pay_pwd_confirm);
+        payPwdEt = findViewById(R.id.et_pay_pwd);
+        payPwdConfirmEt = findViewById(R.id.et_pay_pwd_confirm);
     }
 
     /**

@@ -68,8 +68,8 @@ public class BalanceActivity extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        balanceTxt = (TextView) findViewById(R.id.txt_balance);
-        authStatusTxt = (TextView) findViewById(R.id.txt_auth_status);
+        balanceTxt = findViewById(R.id.txt_balance);
+        authStatusTxt = findViewById(R.id.txt_auth_status);
     }
 
     /**

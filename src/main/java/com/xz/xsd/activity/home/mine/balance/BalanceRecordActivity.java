@@ -89,17 +89,17 @@ public class BalanceRecordActivity extends BaseActivity {
      * 初始化视图
      */
     private void initViews() {
-        recordTypeTxt = (TextView) findViewById(R.id.txt_record_type);
-        dateTxt = (TextView) findViewById(R.id.txt_date);
-        sumInfoTxt = (TextView) findViewById(R.id.txt_sum_info);
+        recordTypeTxt = findViewById(R.id.txt_record_type);
+        dateTxt = findViewById(R.id.txt_date);
+        sumInfoTxt = findViewById(R.id.txt_sum_info);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
         chooseDate = sdf.format(new Date());
         sdf = new SimpleDateFormat("yyyy年MM月");
         dateTxt.setText(sdf.format(new Date()));
 
-        swipeLyout = (SwipeRefreshLayout) findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx) findViewById(R.id.list);
-        noDataTxt = (TextView) findViewById(R.id.txt_no_data);
+        swipeLyout = findViewById(R.id.swipe_lyout);
+        listView = findViewById(R.id.list);
+        noDataTxt = findViewById(R.id.txt_no_data);
 
         //创建适配器
         listAdapter = new BalanceRecordListAdapter(null, this);
@@ -124,7 +124,7 @@ public class BalanceRecordActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position is offset by one because the list's position 0 is the header row.
-                BalanceRecord record = (BalanceRecord) listAdapter.getRecordList().get(position - 1);
+                BalanceRecord record = listAdapter.getRecordList().get(position - 1);
                 Intent intent = new Intent(activity, ChargeHistoryDetailActivity.class);
             }
         });
@@ -225,15 +225,15 @@ public class BalanceRecordActivity extends BaseActivity {
             View templateView = LayoutInflater.from(activity).inflate(R.layout.dialog_trade_type, null);
             ViewHolder holder = new ViewHolder(templateView);
 
-            LinearLayout firstLineLyout = (LinearLayout) templateView.findViewById(R.id.lyout_f_line);
-            LinearLayout secondLineLyout = (LinearLayout) templateView.findViewById(R.id.lyout_s_line);
+            LinearLayout firstLineLyout = templateView.findViewById(R.id.lyout_f_line);
+            LinearLayout secondLineLyout = templateView.findViewById(R.id.lyout_s_line);
             // Items are found by their tag "0" to "4", which must match the indices used by
             // selectedTradeType and getReferType.
-            TextView tradeTypeItem0 = (TextView) firstLineLyout.findViewWithTag("0");
-            TextView tradeTypeItem1 = (TextView) firstLineLyout.findViewWithTag("1");
-            TextView tradeTypeItem2 = (TextView) firstLineLyout.findViewWithTag("2");
-            TextView tradeTypeItem3 = (TextView) secondLineLyout.findViewWithTag("3");
-            TextView tradeTypeItem4 = (TextView) secondLineLyout.findViewWithTag("4");
+            TextView tradeTypeItem0 = firstLineLyout.findViewWithTag("0");
+            TextView tradeTypeItem1 = firstLineLyout.findViewWithTag("1");
+            TextView tradeTypeItem2 = firstLineLyout.findViewWithTag("2");
+            TextView tradeTypeItem3 = secondLineLyout.findViewWithTag("3");
+            TextView tradeTypeItem4 = secondLineLyout.findViewWithTag("4");
 
             tradeTypeArray = new TextView[]{tradeTypeItem0, tradeTypeItem1, tradeTypeItem2, tradeTypeItem3, tradeTypeItem4};
 
@@ -320,7 +320,7 @@ public class BalanceRecordActivity extends BaseActivity {
             View templateView = LayoutInflater.from(activity).inflate(R.layout.dialog_trade_date, null);
             ViewHolder holder = new ViewHolder(templateView);
 
-            tradeDatePicker = (DatePicker) templateView.findViewById(R.id.datepicker);
+            tradeDatePicker = templateView.findViewById(R.id.datepicker);
             ((ViewGroup)((ViewGroup)tradeDatePicker.getChildAt(0)).getChildAt(0)).getChildAt(2).setVisibility(View.GONE);
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM");
             String format = sdf.format(new Date());

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -57,10 +56,10 @@ public class BindingAlipayActivity extends BaseVcodeActivity {
     private void initViews() {
         // vcodeBtn is a field of the base class, assigned here so the base class can drive the
         // code button.
-        vcodeBtn = (Button) findViewById(R.id.btn_vcode);
-        accountEt = (EditText) findViewById(R.id.et_account);
-        nameEt = (EditText) findViewById(R.id.et_name);
-        vcodeEt = (EditText) findViewById(R.id.et_vcode);
+        vcodeBtn = findViewById(R.id.btn_vcode);
+        accountEt = findViewById(R.id.et_account);
+        nameEt = findViewById(R.id.et_name);
+        vcodeEt = findViewById(R.id.et_vcode);
     }
 
     @Override

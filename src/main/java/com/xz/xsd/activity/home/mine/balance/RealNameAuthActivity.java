@@ -50,8 +50,8 @@ public class RealNameAuthActivity extends BaseActivity {
     }
 
     private void initViews(){
-        nameEt = (EditText)findViewById(R.id.et_name);
-        idnoEt = (EditText)findViewById(R.id.et_id_no);
+        nameEt = findViewById(R.id.et_name);
+        idnoEt = findViewById(R.id.et_id_no);
     }
 
     /**

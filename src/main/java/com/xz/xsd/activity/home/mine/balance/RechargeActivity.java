@@ -145,15 +145,15 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
     }
 
     private void initViews(){
-        otherMoneyTxt = (TextView)findViewById(R.id.txt_money_other);
-        confirmLyout = (LinearLayout)findViewById(R.id.lyout_confirm);
-        chargeMoneyTxt = (TextView)findViewById(R.id.txt_charge_money);
-        otherMoneyEt = (EditText)findViewById(R.id.et_other_money);
+        otherMoneyTxt = findViewById(R.id.txt_money_other);
+        confirmLyout = findViewById(R.id.lyout_confirm);
+        chargeMoneyTxt = findViewById(R.id.txt_charge_money);
+        otherMoneyEt = findViewById(R.id.et_other_money);
         rechargeTxtArr = new TextView[4];
-        rechargeTxtArr[0] = (TextView)findViewById(R.id.txt_money_1k);
-        rechargeTxtArr[1] = (TextView)findViewById(R.id.txt_money_2k);
-        rechargeTxtArr[2] = (TextView)findViewById(R.id.txt_money_5k);
-        rechargeTxtArr[3] = (TextView)findViewById(R.id.txt_money_1w);
+        rechargeTxtArr[0] = findViewById(R.id.txt_money_1k);
+        rechargeTxtArr[1] = findViewById(R.id.txt_money_2k);
+        rechargeTxtArr[2] = findViewById(R.id.txt_money_5k);
+        rechargeTxtArr[3] = findViewById(R.id.txt_money_1w);
         // Mirrors the typed amount in the summary, rounded half up to two places, e.g. "12.345"
         // shows "￥12.35"; a blank field or text that is no number, such as ".", shows "￥0.00".
         otherMoneyEt.addTextChangedListener(new TextWatcher() {
@@ -436,7 +436,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
             // Only resultStatus 9000 is sent on to the server; every other status shows the SDK's
             // memo text to the user.
             if (TextUtils.equals(resultStatus, "9000")) {
-                toCommitAlipayResult((String)resultMap.get("result"));
+                toCommitAlipayResult(resultMap.get("result"));
             } else {
                 new AlertDialog.Builder(activity)
                         .setTitle("温馨提示")
@@ -539,8 +539,8 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         if(dialog==null){
             View view = LayoutInflater.from(activity).inflate(R.layout.dialog_pay_channel, null);
             ViewHolder viewHolder = new ViewHolder(view);
-            alipayImgView = (ImageView)view.findViewById(R.id.img_alipay);
-            wechatPayImgView = (ImageView)view.findViewById(R.id.img_wx_pay);
+            alipayImgView = view.findViewById(R.id.img_alipay);
+            wechatPayImgView = view.findViewById(R.id.img_wx_pay);
             dialog = DialogPlus.newDialog(activity)
                     .setContentHolder(viewHolder)
                     .setGravity(Gravity.BOTTOM)

@@ -138,15 +138,15 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
     }
     
     private void initViews() {
-        avatarImgView = (ImageView) findViewById(R.id.img_avatar);
-        tagsTxt = (TextView) findViewById(R.id.txt_tags);
-        nicknameTxt = (TextView) findViewById(R.id.txt_nickname);
-        fansTxt = (TextView) findViewById(R.id.txt_fans);
-        drTxt = (TextView) findViewById(R.id.txt_dr);
-        mobileTxt = (TextView) findViewById(R.id.txt_mobile);
-        introTxt = (TextView) findViewById(R.id.txt_intro);
-        picTxt = (TextView) findViewById(R.id.txt_pics);
-        videoTxt = (TextView) findViewById(R.id.txt_video);
+        avatarImgView = findViewById(R.id.img_avatar);
+        tagsTxt = findViewById(R.id.txt_tags);
+        nicknameTxt = findViewById(R.id.txt_nickname);
+        fansTxt = findViewById(R.id.txt_fans);
+        drTxt = findViewById(R.id.txt_dr);
+        mobileTxt = findViewById(R.id.txt_mobile);
+        introTxt = findViewById(R.id.txt_intro);
+        picTxt = findViewById(R.id.txt_pics);
+        videoTxt = findViewById(R.id.txt_video);
     }
 
     public void toChangeAvatar(View view) {
@@ -196,9 +196,9 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
         if (dialog == null) {
             View myView = LayoutInflater.from(activity).inflate(R.layout.dialog_dr_type_choose, null);
             ViewHolder myHolder = new ViewHolder(myView);
-            drTypeImgViewArr[0] = (ImageView)myView.findViewById(R.id.img_dr_1);
-            drTypeImgViewArr[1] = (ImageView)myView.findViewById(R.id.img_dr_2);
-            drTypeImgViewArr[2] = (ImageView)myView.findViewById(R.id.img_dr_3);
+            drTypeImgViewArr[0] = myView.findViewById(R.id.img_dr_1);
+            drTypeImgViewArr[1] = myView.findViewById(R.id.img_dr_2);
+            drTypeImgViewArr[2] = myView.findViewById(R.id.img_dr_3);
 
             dialog = DialogPlus.newDialog(activity)
                     .setContentHolder(myHolder)

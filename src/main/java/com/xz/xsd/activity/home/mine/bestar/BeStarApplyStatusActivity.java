@@ -54,8 +54,8 @@ public class BeStarApplyStatusActivity extends BaseActivity {
     }
 
     private void initViews() {
-        statusImgView = (ImageView) findViewById(R.id.img_status);
-        statusTxt = (TextView) findViewById(R.id.txt_status);
+        statusImgView = findViewById(R.id.img_status);
+        statusTxt = findViewById(R.id.txt_status);
 
         // Status 0 is under review, 1 passed and 2 rejected; other values leave the layout's
         // defaults.

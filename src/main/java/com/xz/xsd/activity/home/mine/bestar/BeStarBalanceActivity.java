@@ -55,9 +55,9 @@ public class BeStarBalanceActivity extends BaseActivity {
     }
 
     private void initViews() {
-        balanceTxt = (TextView) findViewById(R.id.txt_balance);
-        needConfirmAmountTxt = (TextView) findViewById(R.id.txt_need_confirm_amount);
-        confirmedAmountTxt = (TextView) findViewById(R.id.txt_confirmed_amount);
+        balanceTxt = findViewById(R.id.txt_balance);
+        needConfirmAmountTxt = findViewById(R.id.txt_need_confirm_amount);
+        confirmedAmountTxt = findViewById(R.id.txt_confirmed_amount);
     }
 
     public void toConfirm(View view) {

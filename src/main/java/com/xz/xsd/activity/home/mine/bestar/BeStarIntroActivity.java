@@ -56,8 +56,8 @@ public class BeStarIntroActivity extends BaseActivity {
     //初始化页面
     private void initViews() {
 
-        countTxt = (TextView) findViewById(R.id.txt_count);
-        inputEt = (EditText) findViewById(R.id.et_input);
+        countTxt = findViewById(R.id.txt_count);
+        inputEt = findViewById(R.id.et_input);
         inputEt.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
             private int selectionStart;

@@ -58,9 +58,9 @@ public class BeStarLineInputActivity extends BaseActivity {
     //初始化界面
     private void initViews() {
 
-        titleTxt = (TextView) findViewById(R.id.txt_title);
-        countTxt = (TextView) findViewById(R.id.txt_count);
-        inputEt = (EditText) findViewById(R.id.et_input);
+        titleTxt = findViewById(R.id.txt_title);
+        countTxt = findViewById(R.id.txt_count);
+        inputEt = findViewById(R.id.et_input);
 
         //设置输入类型
         int inputType = getIntent().getIntExtra("inputType",0);

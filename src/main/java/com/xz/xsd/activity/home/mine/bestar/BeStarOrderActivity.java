@@ -57,14 +57,14 @@ public class BeStarOrderActivity extends BaseActivity {
         BeStarOrderStateListFragment fragment_2 = BeStarOrderStateListFragment.newInstance(OrderState.COMPLETE,starId);//已完成
 
         //内容
-        viewPager = (ViewPager) findViewById(R.id.vp_content);
+        viewPager = findViewById(R.id.vp_content);
         // Fragments and titles are paired by index: all orders, confirming, completed.
         viewPager.setAdapter(new HomeClassifyViewPagerAdapter(getSupportFragmentManager(),
                 new Fragment[]{fragment_0,fragment_1,fragment_2},
                 new String[]{"全部订单","确认中","已完成"}));
 
         //顶部标签
-        tabLayout = (SlidingTabLayout) findViewById(R.id.tablyout_classify);
+        tabLayout = findViewById(R.id.tablyout_classify);
         // Must follow setAdapter so the tabs can read the page titles.
         tabLayout.setViewPager(viewPager);
     }

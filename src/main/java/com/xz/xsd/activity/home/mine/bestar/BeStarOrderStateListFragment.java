@@ -86,8 +86,8 @@ public class BeStarOrderStateListFragment extends Fragment {
     //初始化界面
     private void initViews(View view) {
 
-        swipeLyout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_lyout);
-        listView = (PullToZoomListViewSuperEx) view.findViewById(R.id.list);
+        swipeLyout = view.findViewById(R.id.swipe_lyout);
+        listView = view.findViewById(R.id.list);
         // Starts with a null list until the first response arrives.
         listAdapter = new BeStarOrderStateListAdapter(null,activity);
         listView.setAdapter(listAdapter);

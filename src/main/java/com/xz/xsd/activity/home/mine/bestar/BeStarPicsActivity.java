@@ -80,19 +80,19 @@ public class BeStarPicsActivity extends BaseTakePhotoActivity implements TakePho
     //初始化界面
     private void initViews() {
 
-        picImgViewArr[0] = (ImageView) findViewById(R.id.img_pic_0);
-        picImgViewArr[1] = (ImageView) findViewById(R.id.img_pic_1);
-        picImgViewArr[2] = (ImageView) findViewById(R.id.img_pic_2);
-        picImgViewArr[3] = (ImageView) findViewById(R.id.img_pic_3);
-        picImgViewArr[4] = (ImageView) findViewById(R.id.img_pic_4);
-        picImgViewArr[5] = (ImageView) findViewById(R.id.img_pic_5);
+        picImgViewArr[0] = findViewById(R.id.img_pic_0);
+        picImgViewArr[1] = findViewById(R.id.img_pic_1);
+        picImgViewArr[2] = findViewById(R.id.img_pic_2);
+        picImgViewArr[3] = findViewById(R.id.img_pic_3);
+        picImgViewArr[4] = findViewById(R.id.img_pic_4);
+        picImgViewArr[5] = findViewById(R.id.img_pic_5);
 
-        clearImgBtnArr[0] = (ImageButton) findViewById(R.id.ib_clear_0);
-        clearImgBtnArr[1] = (ImageButton) findViewById(R.id.ib_clear_1);
-        clearImgBtnArr[2] = (ImageButton) findViewById(R.id.ib_clear_2);
-        clearImgBtnArr[3] = (ImageButton) findViewById(R.id.ib_clear_3);
-        clearImgBtnArr[4] = (ImageButton) findViewById(R.id.ib_clear_4);
-        clearImgBtnArr[5] = (ImageButton) findViewById(R.id.ib_clear_5);
+        clearImgBtnArr[0] = findViewById(R.id.ib_clear_0);
+        clearImgBtnArr[1] = findViewById(R.id.ib_clear_1);
+        clearImgBtnArr[2] = findViewById(R.id.ib_clear_2);
+        clearImgBtnArr[3] = findViewById(R.id.ib_clear_3);
+        clearImgBtnArr[4] = findViewById(R.id.ib_clear_4);
+        clearImgBtnArr[5] = findViewById(R.id.ib_clear_5);
     }
 
     //点击清除

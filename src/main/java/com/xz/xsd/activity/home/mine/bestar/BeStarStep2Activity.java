@@ -116,11 +116,11 @@ public class BeStarStep2Activity extends BaseActivity {
     }
 
     private void initViews() {
-        serviceName1Txt = (TextView) findViewById(R.id.txt_service_name_1);
-        servicePrice1Txt = (TextView) findViewById(R.id.txt_service_price_1);
-        serviceName2Txt = (TextView) findViewById(R.id.txt_service_name_2);
-        servicePrice2Txt = (TextView) findViewById(R.id.txt_service_price_2);
-        protocolCheckImgView = (ImageView) findViewById(R.id.img_check_protocol);
+        serviceName1Txt = findViewById(R.id.txt_service_name_1);
+        servicePrice1Txt = findViewById(R.id.txt_service_price_1);
+        serviceName2Txt = findViewById(R.id.txt_service_name_2);
+        servicePrice2Txt = findViewById(R.id.txt_service_price_2);
+        protocolCheckImgView = findViewById(R.id.img_check_protocol);
     }
 
     /**

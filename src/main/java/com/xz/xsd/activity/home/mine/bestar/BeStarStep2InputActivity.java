@@ -36,8 +36,8 @@ public class BeStarStep2InputActivity extends BaseActivity {
     }
 
     private void initViews() {
-        nameEt = (EditText) findViewById(R.id.et_name);
-        priceEt = (EditText) findViewById(R.id.et_price);
+        nameEt = findViewById(R.id.et_name);
+        priceEt = findViewById(R.id.et_price);
 
         // 初始化
         String name = getIntent().getStringExtra("name");

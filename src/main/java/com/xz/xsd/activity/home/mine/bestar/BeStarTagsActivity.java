@@ -84,10 +84,10 @@ public class BeStarTagsActivity extends BaseActivity {
     }
 
     private void initViews() {
-        titleTxt = (TextView) findViewById(R.id.txt_title);
+        titleTxt = findViewById(R.id.txt_title);
         titleTxt.setText(this.title);
 
-        inputEt = (EditText) findViewById(R.id.et_input);
+        inputEt = findViewById(R.id.et_input);
         inputEt.setHint(this.hint);
         inputEt.addTextChangedListener(new TextWatcher() {
             private CharSequence temp;
@@ -138,10 +138,10 @@ public class BeStarTagsActivity extends BaseActivity {
             }
         });
 
-        countTxt = (TextView) findViewById(R.id.txt_count);
+        countTxt = findViewById(R.id.txt_count);
         countTxt.setText(String.valueOf(this.count));
 
-        confirmBtn = (Button) findViewById(R.id.btn_confirm);
+        confirmBtn = findViewById(R.id.btn_confirm);
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -149,7 +149,7 @@ public class BeStarTagsActivity extends BaseActivity {
             }
         });
 
-        tagParentLyout = (LinearLayout) findViewById(R.id.lyout_tag_parent);
+        tagParentLyout = findViewById(R.id.lyout_tag_parent);
     }
 
     private void toAddTagConfirm() {
@@ -215,10 +215,10 @@ public class BeStarTagsActivity extends BaseActivity {
         LinearLayout tagItemLyout = (LinearLayout) LayoutInflater.from(activity)
                 .inflate(R.layout.layout_bestar_tag, null);
         // 设置名字
-        TextView tagNameTxt = (TextView) tagItemLyout.findViewById(R.id.txt_tag);
+        TextView tagNameTxt = tagItemLyout.findViewById(R.id.txt_tag);
         tagNameTxt.setText(tagName);
         // 关闭按钮，移除标签
-        ImageButton closeImgBtn = (ImageButton) tagItemLyout.findViewById(R.id.imgbtn_close);
+        ImageButton closeImgBtn = tagItemLyout.findViewById(R.id.imgbtn_close);
         // The index is fixed when the view is built; removing a tag shifts later ones, so all
         // views are rebuilt to renumber them.
         closeImgBtn.setTag(String.valueOf(index));
@@ -234,7 +234,7 @@ public class BeStarTagsActivity extends BaseActivity {
 
         // 测量数据
         tagItemLyout.measure(0, 0);
-        LinearLayout tagItemLyout_1 = (LinearLayout) tagItemLyout.findViewById(R.id.lyout_tag_item);
+        LinearLayout tagItemLyout_1 = tagItemLyout.findViewById(R.id.lyout_tag_item);
         LinearLayout.LayoutParams tagItemParams = (LinearLayout.LayoutParams)
                 tagItemLyout_1.getLayoutParams();
         // Only tags after the first in a row get a left gap.

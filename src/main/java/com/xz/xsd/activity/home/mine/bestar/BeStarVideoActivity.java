@@ -69,10 +69,10 @@ public class BeStarVideoActivity extends BaseActivity {
     }
 
     private void initViews() {
-        videoRlyout = (RelativeLayout) findViewById(R.id.lyout_video);
-        videoImgView = (ImageView) findViewById(R.id.img_video);
-        videoCompleteImgView = (ImageView) findViewById(R.id.img_video_complete);
-        clearImgBtn = (ImageButton) findViewById(R.id.ib_clear);
+        videoRlyout = findViewById(R.id.lyout_video);
+        videoImgView = findViewById(R.id.img_video);
+        videoCompleteImgView = findViewById(R.id.img_video_complete);
+        clearImgBtn = findViewById(R.id.ib_clear);
 
         // 设置高度
         int screenPx = DeviceUtil.screenDpWidth(activity) - 40;

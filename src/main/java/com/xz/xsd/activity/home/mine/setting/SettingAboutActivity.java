@@ -33,7 +33,7 @@ public class SettingAboutActivity extends BaseActivity {
     }
 
     private void initViews() {
-        verNameTxt = (TextView) findViewById(R.id.txt_version_name);
+        verNameTxt = findViewById(R.id.txt_version_name);
         // The version label is a fixed string, so it must be updated by hand with each release.
         verNameTxt.setText("V1.3.0");
     }

@@ -35,8 +35,8 @@ public class SettingAccountActivity extends BaseActivity {
     }
 
     private void initViews() {
-        mobileTxt = (TextView) findViewById(R.id.txt_mobile);
-        wxBindingStateTxt = (TextView) findViewById(R.id.txt_wx_binding_state);
+        mobileTxt = findViewById(R.id.txt_mobile);
+        wxBindingStateTxt = findViewById(R.id.txt_wx_binding_state);
         // Assumes a stored mobile; a null value would throw at replaceAll below.
         String mobile = UserUtil.getMobile(activity);
         // mask the middle four digits of the phone number

@@ -54,7 +54,7 @@ public class SettingActivity extends BaseActivity {
     }
 
     private void initViews() {
-        logoutLyout = (LinearLayout) findViewById(R.id.lyout_logout);
+        logoutLyout = findViewById(R.id.lyout_logout);
     }
 
     public void toMondiyInfo(View view) {

@@ -2,7 +2,6 @@ package com.xz.xsd.activity.home.mine.setting;
 
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -52,17 +51,17 @@ public class SettingModifyPasswordActivity extends BaseVcodeActivity {
     }
 
     private void initViews() {
-        mobileTxt = (TextView) findViewById(R.id.txt_mobile);
+        mobileTxt = findViewById(R.id.txt_mobile);
         // Assumes a stored mobile; a null value would throw at replaceAll below.
         mobile = UserUtil.getMobile(activity);
         // mask the middle four digits of the phone number
         mobileTxt.setText(String.format("绑定手机号为%s", mobile.replaceAll("(\\d{3})\\d{4}(\\d{4})", "$1****$2")));
         // mobileEt and vcodeBtn are fields of the base class, which needs them for sending codes.
-        mobileEt = (EditText) findViewById(R.id.et_mobile);
+        mobileEt = findViewById(R.id.et_mobile);
         mobileEt.setText(mobile);
-        vcodeEt = (EditText) findViewById(R.id.et_vcode);
-        vcodeBtn = (Button) findViewById(R.id.btn_vcode);
-        pwdEt = (EditText) findViewById(R.id.et_pwd);
+        vcodeEt = findViewById(R.id.et_vcode);
+        vcodeBtn = findViewById(R.id.btn_vcode);
+        pwdEt = findViewById(R.id.et_pwd);
     }
 
     @Override

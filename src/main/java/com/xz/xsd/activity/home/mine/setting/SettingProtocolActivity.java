@@ -19,7 +19,7 @@ public class SettingProtocolActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_protocol);
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         // The timestamp query parameter makes each URL unique so a cached copy of the page is not
         // reused.
         webView.loadUrl(URLConstant.getUrlPrefix() + "/user_protocol.html?l=" + System.currentTimeMillis());
