@@ -95,9 +95,9 @@ public class AgentBalanceActivity extends BaseActivity {
             public void onSuccess(Object result) {
                 // Both amounts are in fen and turned into yuan for display, e.g. 12345 becomes
                 // 123.45.
-                JSONObject jSONObject = ((JSONObject) result).getJSONObject("data");
-                Long needConfirmAmount = jSONObject.getLong("needConfirmAmount");
-                Long confirmedAmount = jSONObject.getLong("confirmedAmount");
+                JSONObject data = ((JSONObject) result).getJSONObject("data");
+                Long needConfirmAmount = data.getLong("needConfirmAmount");
+                Long confirmedAmount = data.getLong("confirmedAmount");
                 needConfirmAmountTxt.setText("￥" + AmountUnit.fenToYuan(needConfirmAmount));
                 confirmedAmountTxt.setText("￥" + AmountUnit.fenToYuan(confirmedAmount));
             }

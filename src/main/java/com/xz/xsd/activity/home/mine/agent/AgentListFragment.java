@@ -148,17 +148,17 @@ public class AgentListFragment extends Fragment {
 
             @Override
             public void onSuccess(Object result) {
-                JSONObject jSONObject = (JSONObject) result;
-                JSONArray jSONArray = jSONObject.getJSONArray("data");
+                JSONObject response = (JSONObject) result;
+                JSONArray dataArray = response.getJSONArray("data");
                 ArrayList<AgentInfo> dataList = new ArrayList<>();
                 // A missing or empty "data" array gives an empty list, which clears the adapter
                 // and shows the no-data text.
-                if (jSONArray != null && jSONArray.size() > 0) {
-                    for (int i = 0; i < jSONArray.size(); i++) {
-                        JSONObject subJSONObject = jSONArray.getJSONObject(i);
-                        String nickname = subJSONObject.getString("nickname");
-                        String avatar = subJSONObject.getString("avatar");
-                        String updateTimeStr = subJSONObject.getString("updateTimeStr");
+                if (dataArray != null && dataArray.size() > 0) {
+                    for (int i = 0; i < dataArray.size(); i++) {
+                        JSONObject item = dataArray.getJSONObject(i);
+                        String nickname = item.getString("nickname");
+                        String avatar = item.getString("avatar");
+                        String updateTimeStr = item.getString("updateTimeStr");
 
                         AgentInfo agentInfo = new AgentInfo();
                         agentInfo.setUserAvatar(avatar);
@@ -198,13 +198,13 @@ public class AgentListFragment extends Fragment {
 
             @Override
             public void onSuccess(Object result) {
-                JSONObject jSONObject = (JSONObject) result;
-                JSONArray jSONArray = jSONObject.getJSONArray("data");
+                JSONObject response = (JSONObject) result;
+                JSONArray dataArray = response.getJSONArray("data");
                 ArrayList<AgentInfo> dataList = new ArrayList<>();
-                if (jSONArray != null && jSONArray.size() > 0) {
-                    for (int i = 0; i < jSONArray.size(); i++) {
-                        JSONObject subJSONObject = jSONArray.getJSONObject(i);
-                        AgentInfo agentInfo = JSONObject.toJavaObject(subJSONObject, AgentInfo.class);
+                if (dataArray != null && dataArray.size() > 0) {
+                    for (int i = 0; i < dataArray.size(); i++) {
+                        JSONObject item = dataArray.getJSONObject(i);
+                        AgentInfo agentInfo = JSONObject.toJavaObject(item, AgentInfo.class);
                         dataList.add(agentInfo);
                     }
                 }

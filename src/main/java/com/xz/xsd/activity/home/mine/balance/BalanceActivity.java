@@ -83,11 +83,11 @@ public class BalanceActivity extends BaseActivity {
         HttpUtil.post(activity, null, request, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                JSONObject data1 = (JSONObject) data;
+                JSONObject response = (JSONObject) data;
 
                 // The server value is in fen; dividing by 100 gives yuan, e.g. 123456 becomes
                 // 1234.56 and formats as "1,234.56".
-                Long money = data1.getLongValue("data");
+                Long money = response.getLongValue("data");
                 // Division by 100 always terminates, so BigDecimal.divide without a rounding mode
                 // cannot throw here.
                 BigDecimal bigDecimal = new BigDecimal(money).divide(new BigDecimal(100));
@@ -120,10 +120,10 @@ public class BalanceActivity extends BaseActivity {
         HttpUtil.post(activity, null, request, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                JSONObject data1 = (JSONObject) data;
-                JSONObject data2 = data1.getJSONObject("data");
-                String realName = data2.getString("realName");
-                String idno = data2.getString("idno");
+                JSONObject response = (JSONObject) data;
+                JSONObject user = response.getJSONObject("data");
+                String realName = user.getString("realName");
+                String idno = user.getString("idno");
                 // Status counts as verified only when both real name and ID number are non-blank;
                 // a missing field gives the unverified label.
                 if(!StringUtils.isBlank(realName) && !StringUtils.isBlank(idno)) {

@@ -172,29 +172,29 @@ public class BalanceRecordActivity extends BaseActivity {
         HttpUtil.post(activity, null, request, new HttpResultHandle(new HttpResultListener() {
             @Override
             public void onSuccess(Object data) {
-                JSONObject data1 = (JSONObject) data;
-                JSONObject data2 = data1.getJSONObject("data");
+                JSONObject response = (JSONObject) data;
+                JSONObject balanceData = response.getJSONObject("data");
 
-                Long inAmount = data2.getLong("inAmount");
-                Long outAmount = data2.getLong("outAmount");
+                Long inAmount = balanceData.getLong("inAmount");
+                Long outAmount = balanceData.getLong("outAmount");
                 // Totals are shown as absolute values so outgoing amounts, which may arrive
                 // negative, display without a sign.
                 sumInfoTxt.setText(String.format("支出￥%s  收入￥%s", AmountUnit.fenToYuan(Long.valueOf(Math.abs(outAmount.longValue()))), AmountUnit.fenToYuan(Long.valueOf(Math.abs(inAmount.longValue())))));
 
-                JSONArray jsonArray = data2.getJSONArray("records");
-                List<BalanceRecord> orders = new ArrayList<>();
+                JSONArray jsonArray = balanceData.getJSONArray("records");
+                List<BalanceRecord> records = new ArrayList<>();
                 for(int i = 0; i < jsonArray.size(); i++) {
-                    JSONObject temp = jsonArray.getJSONObject(i);
-                    BalanceRecord order = JSONObject.toJavaObject(temp, BalanceRecord.class);
-                    orders.add(order);
+                    JSONObject item = jsonArray.getJSONObject(i);
+                    BalanceRecord record = JSONObject.toJavaObject(item, BalanceRecord.class);
+                    records.add(record);
                 }
-                listAdapter.setRecordList(new ArrayList<>(orders));
+                listAdapter.setRecordList(new ArrayList<>(records));
 
                 // The refresh spinner must be stopped on both success and failure, or it keeps
                 // spinning.
                 swipeLyout.setRefreshing(false);
                 //为空时，显示无数据提示信息
-                if(orders.size() == 0) {
+                if(records.size() == 0) {
                     noDataTxt.setVisibility(View.VISIBLE);
                 } else {
                     noDataTxt.setVisibility(View.GONE);

@@ -100,7 +100,7 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventLoginSuccess(BeStarInputEvent event) {
+    public void onEventInput(BeStarInputEvent event) {
         // Each input screen reports back through BeStarInputEvent, and inputType picks which
         // single field and label change; unmatched types are ignored.
         if (event.inputType == InputType.INPUT_TAGS) {

@@ -111,9 +111,9 @@ public class BeStarBalanceActivity extends BaseActivity {
                 new HttpResultHandle(new HttpResultListener() {
                     @Override
                     public void onSuccess(Object result) {
-                        JSONObject r = (JSONObject) result;
+                        JSONObject response = (JSONObject) result;
                         // Setting amount here is what unlocks withdrawal in toConfirm.
-                        amount = r.getLongValue("data");
+                        amount = response.getLongValue("data");
 
                         // Dividing by 100 turns fen into yuan, and the pattern adds grouping and
                         // two decimals, so 1234567 shows as 12,345.67.

@@ -132,9 +132,9 @@ public class BeStarOrderStateListFragment extends Fragment {
                     @Override
                     public void onSuccess(Object response) {
 
-                        JSONObject myResponse = (JSONObject) response;
+                        JSONObject json = (JSONObject) response;
                         // A response without a "data" array makes the loop below fail.
-                        JSONArray jsonArray = myResponse.getJSONArray("data");
+                        JSONArray jsonArray = json.getJSONArray("data");
 
                         ArrayList<Order> orderList = new ArrayList<Order>();
                         for (int i=0;i<jsonArray.size();i++){

@@ -97,7 +97,7 @@ public class BeStarStep2Activity extends BaseActivity {
      * 编辑服务完成
      * */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEventLoginSuccess(BeStarServiceEvent event) {
+    public void onEventServiceEdited(BeStarServiceEvent event) {
         if (curIndex == 1) {
             serviceName1Txt.setText(event.name);
             servicePrice1Txt.setText(event.price);
