@@ -32,6 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.xz.xsd.R;
 import com.xz.xsd.activity.base.BaseActivity;
 import com.xz.xsd.common.Bean.order.WeChatPay;
+import com.xz.xsd.common.enums.PayType;
 import com.xz.xsd.common.events.WeChatPayEvent;
 import com.xz.xsd.common.utils.UserUtil;
 import com.xz.xsd.common.utils.dialog.LoadingDialog;
@@ -270,7 +271,7 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("userMobile",UserUtil.getMobile(activity));
         params.put("money", chargeMoney);
         // payType 2 tells the server this is a WeChat recharge. The Alipay paths use 3.
-        params.put("payType",2);
+        params.put("payType",PayType.WeiXin.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
         HttpRequest httpRequest = HttpRequest.createPost("/api/recharge/add", new RequestParams(params));
@@ -329,9 +330,9 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeChatPayEvent event) {
-        if (event.status == 0) {
+        if (event.status == BaseResp.ErrCode.ERR_OK) {
             toCommitWeChatPayResult();
-        } else if (event.status == -1) {
+        } else if (event.status == BaseResp.ErrCode.ERR_COMM) {
             new AlertDialog.Builder(activity)
                     .setTitle("温馨提示")
                     .setMessage("支付失败!")
@@ -341,7 +342,7 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
 
                         }
                     }).show();
-        } else if (event.status == -2) {
+        } else if (event.status == BaseResp.ErrCode.ERR_USER_CANCEL) {
             new AlertDialog.Builder(activity)
                     .setTitle("温馨提示")
                     .setMessage("操作已取消!")
@@ -361,7 +362,7 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("userName",UserUtil.getNickname(activity));
         params.put("userMobile",UserUtil.getMobile(activity));
         params.put("money", chargeMoney);
-        params.put("payType",3);
+        params.put("payType",PayType.Alipay.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
         HttpRequest httpRequest = HttpRequest.createPost("/api/recharge/add", new RequestParams(params));
@@ -416,7 +417,7 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("userId",UserUtil.getId(activity));
         params.put("token",UserUtil.getToken(activity));
         params.put("alipayResult", result);
-        params.put("payType",3);
+        params.put("payType",PayType.Alipay.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
         HttpRequest httpRequest = HttpRequest.createPost("/api/recharge/commit/sync", new RequestParams(params));
@@ -459,7 +460,7 @@ public class BalanceActivity extends BaseActivity implements IWXAPIEventHandler 
         params.put("token",UserUtil.getToken(activity));
         params.put("outTradeNo", outTradeNo);
         params.put("outTradeNoSign", outTradeNoSign);
-        params.put("payType",2);
+        params.put("payType",PayType.WeiXin.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
         HttpRequest httpRequest = HttpRequest.createPost("/api/recharge/commit/sync", new RequestParams(params));

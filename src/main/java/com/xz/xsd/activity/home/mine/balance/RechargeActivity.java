@@ -34,6 +34,7 @@ import com.xz.xsd.R;
 import com.xz.xsd.activity.base.BaseActivity;
 import com.xz.xsd.activity.home.mine.ChargeHistoryActivity;
 import com.xz.xsd.common.Bean.order.WeChatPay;
+import com.xz.xsd.common.enums.PayType;
 import com.xz.xsd.common.events.WeChatPayEvent;
 import com.xz.xsd.common.utils.UserUtil;
 import com.xz.xsd.common.utils.dialog.LoadingDialog;
@@ -290,7 +291,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         map.put("userName", UserUtil.getNickname(activity));
         map.put("userMobile", UserUtil.getMobile(activity));
         map.put("money", chargeMoney);
-        map.put("payType",2);
+        map.put("payType",PayType.WeiXin.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
 
@@ -342,9 +343,9 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(WeChatPayEvent weChatPayEvent){
-        if(weChatPayEvent.status == 0){
+        if(weChatPayEvent.status == BaseResp.ErrCode.ERR_OK){
             toCommitWeChatPayResult();
-        }else if(weChatPayEvent.status == -1){
+        }else if(weChatPayEvent.status == BaseResp.ErrCode.ERR_COMM){
             new AlertDialog.Builder(activity)
                     .setTitle("温馨提示")
                     .setMessage("支付失败!")
@@ -352,7 +353,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     }).show();
-        }else if(weChatPayEvent.status == -2){
+        }else if(weChatPayEvent.status == BaseResp.ErrCode.ERR_USER_CANCEL){
             new AlertDialog.Builder(activity)
                     .setTitle("温馨提示")
                     .setMessage("操作已取消!")
@@ -374,7 +375,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         map.put("userName", UserUtil.getNickname(activity));
         map.put("userMobile", UserUtil.getMobile(activity));
         map.put("money", chargeMoney);
-        map.put("payType",3);
+        map.put("payType",PayType.Alipay.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
 
@@ -458,7 +459,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         map.put("userId", UserUtil.getId(activity));
         map.put("token", UserUtil.getToken(activity));
         map.put("alipayResult", result);
-        map.put("payType", 3);
+        map.put("payType", PayType.Alipay.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
 
@@ -501,7 +502,7 @@ public class RechargeActivity extends BaseActivity implements IWXAPIEventHandler
         map.put("token", UserUtil.getToken(activity));
         map.put("outTradeNo", outTradeNo);
         map.put("outTradeNoSign", outTradeNoSign);
-        map.put("payType", 2);
+        map.put("payType", PayType.WeiXin.getValue());
         loadingDialog = new LoadingDialog(this, "加载中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
 

@@ -89,7 +89,7 @@ public class BeStarVideoActivity extends BaseActivity {
         // While a video is shown the clear button is visible and picking another is blocked until
         // it is removed.
         if (clearImgBtn.getVisibility() == View.VISIBLE) return;
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("video/*");
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         startActivityForResult(intent, REQUEST_VIDEO_CODE);
