@@ -1,6 +1,5 @@
 package com.xz.xsd.activity.home.mine;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -42,16 +41,10 @@ public class ChargeHistoryActivity extends BaseActivity {
     private PullToZoomListViewSuperEx listView;
     private ChargeHistoryListAdapter listAdapter;
 
-    private Activity activity;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_charge_history);
-
-        // Kept as a field so the anonymous listeners and HTTP callbacks below can use the activity
-        // as a Context.
-        activity = this;
 
         initViews();
         toLoadData();

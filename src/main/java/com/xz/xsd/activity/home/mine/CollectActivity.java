@@ -1,6 +1,5 @@
 package com.xz.xsd.activity.home.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -48,14 +47,10 @@ public class CollectActivity extends BaseActivity {
     private CollectListAdapter adapter;
     private SwipeRefreshLayout swipeLyout;
 
-    private Activity activity;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collect);
-
-        activity = this;
 
         initViews();
         toLoadData();

@@ -103,22 +103,13 @@ public class AgentAddActivity extends BaseActivity {
         Intent intent = getIntent();
         int status = intent.getIntExtra("status", -1);
         if (status != -1) {
-            // These locals shadow the fields of the same name, so the fields stay unset until
-            // toApply(View) reads the inputs.
-            String name = intent.getStringExtra("name");
-            String mobile = intent.getStringExtra("mobile");
-            String company = intent.getStringExtra("company");
-            String email = intent.getStringExtra("email");
-            String sex = intent.getStringExtra("sex");
-            String city = intent.getStringExtra("city");
-            String inviteCode = intent.getStringExtra("inviteCode");
-            nameEt.setText(name);
-            mobileEt.setText(mobile);
-            companyEt.setText(company);
-            emailEt.setText(email);
-            sexEt.setText(sex);
-            cityEt.setText(city);
-            inviteCodeEt.setText(inviteCode);
+            nameEt.setText(intent.getStringExtra("name"));
+            mobileEt.setText(intent.getStringExtra("mobile"));
+            companyEt.setText(intent.getStringExtra("company"));
+            emailEt.setText(intent.getStringExtra("email"));
+            sexEt.setText(intent.getStringExtra("sex"));
+            cityEt.setText(intent.getStringExtra("city"));
+            inviteCodeEt.setText(intent.getStringExtra("inviteCode"));
             nameEt.setEnabled(false);
             mobileEt.setEnabled(false);
             companyEt.setEnabled(false);

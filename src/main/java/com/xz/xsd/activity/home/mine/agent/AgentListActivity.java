@@ -1,6 +1,5 @@
 package com.xz.xsd.activity.home.mine.agent;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -18,11 +17,6 @@ import com.xz.xsd.common.enums.AgentTradeType;
  */
 public class AgentListActivity extends BaseActivity {
 
-    /**
-     * This field hides the activity field inherited from BaseActivity and is set to this in
-     * onCreate.
-     */
-    private Activity activity;
     private ViewPager viewPager;
     private SlidingTabLayout tabLayout;
 
@@ -32,7 +26,6 @@ public class AgentListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_agent_list);
-        activity = this;
         inviteCode = getIntent().getStringExtra("inviteCode");
         initViews();
     }
@@ -49,10 +42,8 @@ public class AgentListActivity extends BaseActivity {
         // index.
         String[] titles = new String[]{"已注册", "已交易"};
         Fragment[] fragments = new Fragment[2];
-        AgentListFragment agentListFragment1 = AgentListFragment.newInstance(AgentTradeType.ALL, inviteCode);
-        AgentListFragment agentListFragment2 = AgentListFragment.newInstance(AgentTradeType.TRADE, inviteCode);
-        fragments[0] = agentListFragment1;
-        fragments[1] = agentListFragment2;
+        fragments[0] = AgentListFragment.newInstance(AgentTradeType.ALL, inviteCode);
+        fragments[1] = AgentListFragment.newInstance(AgentTradeType.TRADE, inviteCode);
 
         viewPager = findViewById(R.id.vp_content);
         viewPager.setAdapter(new HomeClassifyViewPagerAdapter(getSupportFragmentManager(), fragments, titles));

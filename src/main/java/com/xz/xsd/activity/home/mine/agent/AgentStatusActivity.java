@@ -76,8 +76,7 @@ public class AgentStatusActivity extends BaseActivity {
      */
     @Override
     public void toBack(View view) {
-        AgentFinishEvent agentFinishEvent = new AgentFinishEvent();
-        EventBus.getDefault().post(agentFinishEvent);
+        EventBus.getDefault().post(new AgentFinishEvent());
         finish();
     }
 

@@ -244,8 +244,6 @@ public class BalanceRecordActivity extends BaseActivity {
                     .setContentWidth(LinearLayout.LayoutParams.WRAP_CONTENT)
                     .setContentHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
                     .create();
-        } else {
-            View vv = recordTypeDialog.getHolderView().getRootView();
         }
 
         //初始化
@@ -336,8 +334,6 @@ public class BalanceRecordActivity extends BaseActivity {
                     .setContentWidth(LinearLayout.LayoutParams.WRAP_CONTENT)
                     .setContentHeight(LinearLayout.LayoutParams.WRAP_CONTENT)
                     .create();
-        } else {
-            View vv = tradeDateDialog.getHolderView().getRootView();
         }
 
         tradeDateDialog.show();

@@ -407,7 +407,6 @@ public class BeStarActivity extends BaseTakePhotoActivity implements TakePhoto.T
         if (!file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
         }
-        Uri imageUri = Uri.fromFile(file);
-        return imageUri;
+        return Uri.fromFile(file);
     }
 }

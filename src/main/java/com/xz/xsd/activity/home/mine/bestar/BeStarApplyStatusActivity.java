@@ -76,8 +76,7 @@ public class BeStarApplyStatusActivity extends BaseActivity {
      */
     @Override
     public void toBack(View view) {
-        BeStarFinishEvent event = new BeStarFinishEvent();
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().post(new BeStarFinishEvent());
         finish();
     }
 

@@ -119,8 +119,7 @@ public class BeStarBalanceActivity extends BaseActivity {
                         // two decimals, so 1234567 shows as 12,345.67.
                         BigDecimal currentBalance = new BigDecimal(amount).divide(new BigDecimal(100));
                         DecimalFormat df = new DecimalFormat("#,##0.00");
-                        String balance = df.format(currentBalance);
-                        balanceTxt.setText(balance);
+                        balanceTxt.setText(df.format(currentBalance));
                     }
 
                     @Override

@@ -204,8 +204,7 @@ public class BeStarStep2Activity extends BaseActivity {
         loadingDialog = new LoadingDialog(activity, "上传中...", R.mipmap.ic_dialog_loading);
         loadingDialog.show();
 
-        final String url = "/api/star/add";
-        HttpUtil.post(HttpRequest.createUpload(url, new RequestParams(paramsMap)),
+        HttpUtil.post(HttpRequest.createUpload("/api/star/add", new RequestParams(paramsMap)),
                 new HttpResultHandle(new HttpResultListener(){
 
                     @Override
