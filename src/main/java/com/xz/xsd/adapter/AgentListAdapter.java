@@ -73,10 +73,10 @@ public class AgentListAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // 获取控件对象
-            holder.avatarImgView = (ImageView) convertView.findViewById(R.id.img_avatar);
-            holder.nameTxt = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.infoTxt = (TextView) convertView.findViewById(R.id.txt_info);
-            holder.settleTimeTxt = (TextView) convertView.findViewById(R.id.txt_settle_time);
+            holder.avatarImgView = convertView.findViewById(R.id.img_avatar);
+            holder.nameTxt = convertView.findViewById(R.id.txt_name);
+            holder.infoTxt = convertView.findViewById(R.id.txt_info);
+            holder.settleTimeTxt = convertView.findViewById(R.id.txt_settle_time);
         } else {
             // Reused rows keep old widget state, so every field below must be set on each call,
             // not only on first inflate.

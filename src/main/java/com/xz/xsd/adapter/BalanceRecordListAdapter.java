@@ -57,10 +57,10 @@ public class BalanceRecordListAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // 获取控件对象
-            holder.timeTxt = (TextView) convertView.findViewById(R.id.txt_time);
-            holder.chargeMoneyTxt = (TextView) convertView.findViewById(R.id.txt_charge_money);
-            holder.opNameTxt = (TextView) convertView.findViewById(R.id.txt_op_name);
-            holder.moneyNameTxt = (TextView) convertView.findViewById(R.id.txt_money_name);
+            holder.timeTxt = convertView.findViewById(R.id.txt_time);
+            holder.chargeMoneyTxt = convertView.findViewById(R.id.txt_charge_money);
+            holder.opNameTxt = convertView.findViewById(R.id.txt_op_name);
+            holder.moneyNameTxt = convertView.findViewById(R.id.txt_money_name);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

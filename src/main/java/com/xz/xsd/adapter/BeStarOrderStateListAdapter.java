@@ -61,22 +61,22 @@ public class BeStarOrderStateListAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // 获取控件对象
-            holder.avatarImageView = (ImageView) convertView.findViewById(R.id.img_avatar);
-            holder.serviceNameTxt = (TextView) convertView.findViewById(R.id.txt_service_name);
-            holder.nameTxt = (TextView) convertView.findViewById(R.id.txt_name);
-            holder.amountTxt = (TextView) convertView.findViewById(R.id.txt_amount);
+            holder.avatarImageView = convertView.findViewById(R.id.img_avatar);
+            holder.serviceNameTxt = convertView.findViewById(R.id.txt_service_name);
+            holder.nameTxt = convertView.findViewById(R.id.txt_name);
+            holder.amountTxt = convertView.findViewById(R.id.txt_amount);
             // Text size is set once at inflate, since the holder is reused and the size never
             // changes per row.
             holder.amountTxt.setTextSize(15);
-            holder.stateTxt = (TextView) convertView.findViewById(R.id.txt_state);
+            holder.stateTxt = convertView.findViewById(R.id.txt_state);
 
-            holder.tagTxtArray[0] = (TextView) convertView.findViewById(R.id.txt_tag_1);
-            holder.tagTxtArray[1] = (TextView) convertView.findViewById(R.id.txt_tag_2);
-            holder.tagTxtArray[2] = (TextView) convertView.findViewById(R.id.txt_tag_3);
+            holder.tagTxtArray[0] = convertView.findViewById(R.id.txt_tag_1);
+            holder.tagTxtArray[1] = convertView.findViewById(R.id.txt_tag_2);
+            holder.tagTxtArray[2] = convertView.findViewById(R.id.txt_tag_3);
 
-            holder.tagIconImgArray[0] = (ImageView) convertView.findViewById(R.id.img_tag_1);
-            holder.tagIconImgArray[1] = (ImageView) convertView.findViewById(R.id.img_tag_2);
-            holder.tagIconImgArray[2] = (ImageView) convertView.findViewById(R.id.img_tag_3);
+            holder.tagIconImgArray[0] = convertView.findViewById(R.id.img_tag_1);
+            holder.tagIconImgArray[1] = convertView.findViewById(R.id.img_tag_2);
+            holder.tagIconImgArray[2] = convertView.findViewById(R.id.img_tag_3);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

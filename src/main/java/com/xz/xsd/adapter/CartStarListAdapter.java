@@ -1,7 +1,6 @@
 package com.xz.xsd.adapter;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,27 +63,25 @@ public class CartStarListAdapter extends BaseAdapter {
 
         if (convertView == null) {
             holder = new ViewHolder();
-            ConstraintLayout constraintLayout = (ConstraintLayout)
-                    this.inflater.inflate(R.layout.list_cart_star_cell, null);
-            convertView = constraintLayout ;
+            convertView = this.inflater.inflate(R.layout.list_cart_star_cell, null);
             convertView.setTag(holder);
 
             // 获取控件对象
-            holder.editLyout = (LinearLayout) convertView.findViewById(R.id.lyout_edit);
-            holder.checkImgView = (ImageView) convertView.findViewById(R.id.img_check_status);
-            holder.avatarImageView = (ImageView) convertView.findViewById(R.id.img_avatar);
-            holder.nameTxt = (TextView) convertView.findViewById(R.id.txt_name);
+            holder.editLyout = convertView.findViewById(R.id.lyout_edit);
+            holder.checkImgView = convertView.findViewById(R.id.img_check_status);
+            holder.avatarImageView = convertView.findViewById(R.id.img_avatar);
+            holder.nameTxt = convertView.findViewById(R.id.txt_name);
 
-            holder.tagTxtArray[0] = (TextView) convertView.findViewById(R.id.txt_tag_1);
-            holder.tagTxtArray[1] = (TextView) convertView.findViewById(R.id.txt_tag_2);
-            holder.tagTxtArray[2] = (TextView) convertView.findViewById(R.id.txt_tag_3);
+            holder.tagTxtArray[0] = convertView.findViewById(R.id.txt_tag_1);
+            holder.tagTxtArray[1] = convertView.findViewById(R.id.txt_tag_2);
+            holder.tagTxtArray[2] = convertView.findViewById(R.id.txt_tag_3);
 
-            holder.tagIconImgArray[0] = (ImageView) convertView.findViewById(R.id.img_tag_1);
-            holder.tagIconImgArray[1] = (ImageView) convertView.findViewById(R.id.img_tag_2);
-            holder.tagIconImgArray[2] = (ImageView) convertView.findViewById(R.id.img_tag_3);
+            holder.tagIconImgArray[0] = convertView.findViewById(R.id.img_tag_1);
+            holder.tagIconImgArray[1] = convertView.findViewById(R.id.img_tag_2);
+            holder.tagIconImgArray[2] = convertView.findViewById(R.id.img_tag_3);
 
-            holder.serviceCatgoryNameTxt = (TextView) convertView.findViewById(R.id.txt_service_category_name);
-            holder.minPriceTxt = (TextView) convertView.findViewById(R.id.txt_min_price);
+            holder.serviceCatgoryNameTxt = convertView.findViewById(R.id.txt_service_category_name);
+            holder.minPriceTxt = convertView.findViewById(R.id.txt_min_price);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -58,8 +58,8 @@ public class ChargeHistoryListAdapter extends BaseAdapter {
             convertView.setTag(holder);
 
             // 获取控件对象
-            holder.timeTxt = (TextView) convertView.findViewById(R.id.txt_time);
-            holder.chargeMoneyTxt = (TextView) convertView.findViewById(R.id.txt_charge_money);
+            holder.timeTxt = convertView.findViewById(R.id.txt_time);
+            holder.chargeMoneyTxt = convertView.findViewById(R.id.txt_charge_money);
         } else {
             holder = (ViewHolder) convertView.getTag();
         }

@@ -1,7 +1,6 @@
 package com.xz.xsd.adapter;
 
 import android.content.Context;
-import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,19 +61,19 @@ public class CollectListAdapter extends BaseAdapter implements View.OnClickListe
         View view = convertView;
         if (convertView == null) {
             viewHolder = new ViewHolder();
-            view = (ConstraintLayout) inflater.inflate(R.layout.list_collect_cell, null);
+            view = inflater.inflate(R.layout.list_collect_cell, null);
             view.setTag(viewHolder);
 
-            viewHolder.avatarImageView = (ImageView) view.findViewById(R.id.img_avatar);
-            viewHolder.nameTxt = (TextView) view.findViewById(R.id.txt_name);
-            viewHolder.tagTxtArray[0] = (TextView) view.findViewById(R.id.txt_tag_1);
-            viewHolder.tagTxtArray[1] = (TextView) view.findViewById(R.id.txt_tag_2);
-            viewHolder.tagTxtArray[2] = (TextView) view.findViewById(R.id.txt_tag_3);
-            viewHolder.tagIconImgArray[0] = (ImageView) view.findViewById(R.id.img_tag_1);
-            viewHolder.tagIconImgArray[1] = (ImageView) view.findViewById(R.id.img_tag_2);
-            viewHolder.tagIconImgArray[2] = (ImageView) view.findViewById(R.id.img_tag_3);
-            viewHolder.minPriceTxt = (TextView) view.findViewById(R.id.txt_min_price);
-            viewHolder.collectTxt = (TextView) view.findViewById(R.id.txt_collect);
+            viewHolder.avatarImageView = view.findViewById(R.id.img_avatar);
+            viewHolder.nameTxt = view.findViewById(R.id.txt_name);
+            viewHolder.tagTxtArray[0] = view.findViewById(R.id.txt_tag_1);
+            viewHolder.tagTxtArray[1] = view.findViewById(R.id.txt_tag_2);
+            viewHolder.tagTxtArray[2] = view.findViewById(R.id.txt_tag_3);
+            viewHolder.tagIconImgArray[0] = view.findViewById(R.id.img_tag_1);
+            viewHolder.tagIconImgArray[1] = view.findViewById(R.id.img_tag_2);
+            viewHolder.tagIconImgArray[2] = view.findViewById(R.id.img_tag_3);
+            viewHolder.minPriceTxt = view.findViewById(R.id.txt_min_price);
+            viewHolder.collectTxt = view.findViewById(R.id.txt_collect);
 
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

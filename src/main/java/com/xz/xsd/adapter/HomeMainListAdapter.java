@@ -64,7 +64,7 @@ public class HomeMainListAdapter extends BaseAdapter implements View.OnClickList
             viewHolder = new ViewHolder();
             view = inflater.inflate(R.layout.list_home_cell, null);
             view.setTag(viewHolder);
-            viewHolder.previewImgView = (ImageView) view.findViewById(R.id.img_preview);
+            viewHolder.previewImgView = view.findViewById(R.id.img_preview);
             // preview keeps a 612:280 ratio over the screen width minus 45dp
             int deviceWidth = DeviceUtil.screenDpWidth(context) - 45;
             // Example: with a 405dp-wide screen, (405 - 45) * 280 / 612 gives a 164dp high
@@ -73,10 +73,10 @@ public class HomeMainListAdapter extends BaseAdapter implements View.OnClickList
             ViewGroup.LayoutParams layoutParams = viewHolder.previewImgView.getLayoutParams();
             layoutParams.height = DeviceUtil.dp2px(previewImgHeight, context);
             viewHolder.previewImgView.setLayoutParams(layoutParams);
-            viewHolder.titleTxt = (TextView) view.findViewById(R.id.txt_title);
-            viewHolder.tag1Txt = (TextView) view.findViewById(R.id.txt_tag_1);
-            viewHolder.recommendTxt = (TextView) view.findViewById(R.id.txt_recommend);
-            viewHolder.collectTxt = (TextView) view.findViewById(R.id.txt_collect);
+            viewHolder.titleTxt = view.findViewById(R.id.txt_title);
+            viewHolder.tag1Txt = view.findViewById(R.id.txt_tag_1);
+            viewHolder.recommendTxt = view.findViewById(R.id.txt_recommend);
+            viewHolder.collectTxt = view.findViewById(R.id.txt_collect);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
             view = convertView;

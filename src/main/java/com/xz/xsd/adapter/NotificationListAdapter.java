@@ -54,12 +54,12 @@ public class NotificationListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_notification_cell, null);
             view.setTag(viewHolder);
 
-            viewHolder.line1PrefixTxt = (TextView) view.findViewById(R.id.txt_line_1_prefix);
-            viewHolder.line2PrefixTxt = (TextView) view.findViewById(R.id.txt_line_2_prefix);
-            viewHolder.line3PrefixTxt = (TextView) view.findViewById(R.id.txt_line_3_prefix);
-            viewHolder.line1TailTxt = (TextView) view.findViewById(R.id.txt_line_1_tail);
-            viewHolder.line2TailTxt = (TextView) view.findViewById(R.id.txt_line_2_tail);
-            viewHolder.line3TailTxt = (TextView) view.findViewById(R.id.txt_line_3_tail);
+            viewHolder.line1PrefixTxt = view.findViewById(R.id.txt_line_1_prefix);
+            viewHolder.line2PrefixTxt = view.findViewById(R.id.txt_line_2_prefix);
+            viewHolder.line3PrefixTxt = view.findViewById(R.id.txt_line_3_prefix);
+            viewHolder.line1TailTxt = view.findViewById(R.id.txt_line_1_tail);
+            viewHolder.line2TailTxt = view.findViewById(R.id.txt_line_2_tail);
+            viewHolder.line3TailTxt = view.findViewById(R.id.txt_line_3_tail);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
             view = convertView;

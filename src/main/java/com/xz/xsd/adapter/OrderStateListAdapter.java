@@ -57,17 +57,17 @@ public class OrderStateListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_order_state_cell, null);
             view.setTag(viewHolder);
 
-            viewHolder.avatarImageView = (ImageView) view.findViewById(R.id.img_avatar);
-            viewHolder.serviceNameTxt = (TextView) view.findViewById(R.id.txt_service_name);
-            viewHolder.nameTxt = (TextView) view.findViewById(R.id.txt_name);
-            viewHolder.amountTxt = (TextView) view.findViewById(R.id.txt_amount);
-            viewHolder.stateTxt = (TextView) view.findViewById(R.id.txt_state);
-            viewHolder.tagTxtArray[0] = (TextView) view.findViewById(R.id.txt_tag_1);
-            viewHolder.tagTxtArray[1] = (TextView) view.findViewById(R.id.txt_tag_2);
-            viewHolder.tagTxtArray[2] = (TextView) view.findViewById(R.id.txt_tag_3);
-            viewHolder.tagIconImgArray[0] = (ImageView) view.findViewById(R.id.img_tag_1);
-            viewHolder.tagIconImgArray[1] = (ImageView) view.findViewById(R.id.img_tag_2);
-            viewHolder.tagIconImgArray[2] = (ImageView) view.findViewById(R.id.img_tag_3);
+            viewHolder.avatarImageView = view.findViewById(R.id.img_avatar);
+            viewHolder.serviceNameTxt = view.findViewById(R.id.txt_service_name);
+            viewHolder.nameTxt = view.findViewById(R.id.txt_name);
+            viewHolder.amountTxt = view.findViewById(R.id.txt_amount);
+            viewHolder.stateTxt = view.findViewById(R.id.txt_state);
+            viewHolder.tagTxtArray[0] = view.findViewById(R.id.txt_tag_1);
+            viewHolder.tagTxtArray[1] = view.findViewById(R.id.txt_tag_2);
+            viewHolder.tagTxtArray[2] = view.findViewById(R.id.txt_tag_3);
+            viewHolder.tagIconImgArray[0] = view.findViewById(R.id.img_tag_1);
+            viewHolder.tagIconImgArray[1] = view.findViewById(R.id.img_tag_2);
+            viewHolder.tagIconImgArray[2] = view.findViewById(R.id.img_tag_3);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
             view = convertView;

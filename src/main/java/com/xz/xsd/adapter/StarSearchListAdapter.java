@@ -55,10 +55,10 @@ public class StarSearchListAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.list_search_star_cell, null);
             view.setTag(viewHolder);
 
-            viewHolder.nameTxt = (TextView) view.findViewById(R.id.txt_name);
-            viewHolder.tag1Txt = (TextView) view.findViewById(R.id.txt_tag_1);
-            viewHolder.tag1ImgView = (ImageView) view.findViewById(R.id.img_tag_1);
-            viewHolder.recommendTxt = (TextView) view.findViewById(R.id.txt_recommend);
+            viewHolder.nameTxt = view.findViewById(R.id.txt_name);
+            viewHolder.tag1Txt = view.findViewById(R.id.txt_tag_1);
+            viewHolder.tag1ImgView = view.findViewById(R.id.img_tag_1);
+            viewHolder.recommendTxt = view.findViewById(R.id.txt_recommend);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
             view = convertView;
