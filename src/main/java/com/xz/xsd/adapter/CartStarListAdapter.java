@@ -166,7 +166,7 @@ public class CartStarListAdapter extends BaseAdapter {
     }
 
     public interface IOnCartClickListener {
-        public void onClick(View view, Integer p);
+        public void onClick(View view, Integer position);
     }
 
     private class ViewHolder {

@@ -20,10 +20,10 @@ public class BitmapUtil {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);//获取屏幕的宽高
-        int bmpWidth = dm.widthPixels;
+        int screenWidth = dm.widthPixels;
 
         int ratioWidth;
-        if (bitmap.getWidth() > bmpWidth) {
+        if (bitmap.getWidth() > screenWidth) {
             if (bitmap.getWidth() > 2870) {
                 //如果图片大于屏幕宽度,并且图片宽度大于2870,高转换为1920,宽等比例缩放
                 ratioWidth = 1920 * bitmap.getWidth() / bitmap.getHeight();

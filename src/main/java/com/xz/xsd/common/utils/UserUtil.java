@@ -20,8 +20,7 @@ public class UserUtil {
     public static void saveUser(Context context, JSONObject user) {
         // Stores the raw JSON first. The push alias is then set to the user's mobile number.
         SharePreferenceUtil.putString(context, USER_KEY, user.toJSONString());
-        User _user = JSON.toJavaObject((user), User.class);
-        MobPush.setAlias(_user.getMobile());
+        MobPush.setAlias(JSON.toJavaObject(user, User.class).getMobile());
         MobPush.setShowBadge(true);
     }
 
