@@ -3,7 +3,6 @@ package com.xz.xsd.activity.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -69,9 +68,9 @@ public class BindingMobileStep1Activity extends BaseVcodeActivity {
     private void initViews() {
         // mobileEt and vcodeBtn are base-class fields. The base countdown and getSmsMobile need
         // them set before toGetVcode is used.
-        mobileEt = (EditText) findViewById(R.id.et_mobile);
-        vcodeEt = (EditText) findViewById(R.id.et_vcode);
-        vcodeBtn = (Button) findViewById(R.id.btn_vcode);
+        mobileEt = findViewById(R.id.et_mobile);
+        vcodeEt = findViewById(R.id.et_vcode);
+        vcodeBtn = findViewById(R.id.btn_vcode);
     }
 
     @Override

@@ -75,8 +75,8 @@ public class BindingMobileStep2Activity extends BaseActivity {
     }
 
     private void initViews() {
-        pwdEt = (EditText) findViewById(R.id.et_pwd);
-        pwdConfirmEt = (EditText) findViewById(R.id.et_pwd_confirm);
+        pwdEt = findViewById(R.id.et_pwd);
+        pwdConfirmEt = findViewById(R.id.et_pwd_confirm);
     }
 
     /**

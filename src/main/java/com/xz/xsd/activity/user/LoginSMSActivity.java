@@ -3,7 +3,6 @@ package com.xz.xsd.activity.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -77,7 +76,7 @@ public class LoginSMSActivity extends BaseVcodeActivity {
     private void initViews() {
         mobileEt = findViewById(R.id.et_mobile);
         vcodeEt = findViewById(R.id.et_vcode);
-        vcodeBtn = (Button) findViewById(R.id.btn_vcode);
+        vcodeBtn = findViewById(R.id.btn_vcode);
     }
 
     /**

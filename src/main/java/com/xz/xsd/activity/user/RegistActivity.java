@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
@@ -84,7 +83,7 @@ public class RegistActivity extends BaseVcodeActivity {
     private void initViews() {
         mobileEt = findViewById(R.id.et_mobile);
         vcodeEt = findViewById(R.id.et_vcode);
-        vcodeBtn = (Button) findViewById(R.id.btn_vcode);
+        vcodeBtn = findViewById(R.id.btn_vcode);
 
         pwdEt = findViewById(R.id.et_pwd);
         inviteEt = findViewById(R.id.et_invite_code);
