@@ -214,8 +214,8 @@ public class CompleteInfoActivity extends BaseTakePhotoActivity implements TakeP
      */
     private void configCompress(TakePhoto takePhoto){
         CompressConfig config = new CompressConfig.Builder()
-                .setMaxSize(100 * 1024)//- 常用 ≥ 100kb
-                .setMaxPixel(800)//- 常用 ≥ 800*800
+                .setMaxSize(AVATAR_MAX_SIZE)//- 常用 ≥ 100kb
+                .setMaxPixel(AVATAR_WIDTH >= AVATAR_HEIGHT ? AVATAR_WIDTH : AVATAR_HEIGHT)//- 常用 ≥ 800*800
                 .enableReserveRaw(false)
                 .create();
         // The second argument here is false, while getTakePhoto passes true.
@@ -295,8 +295,7 @@ public class CompleteInfoActivity extends BaseTakePhotoActivity implements TakeP
         if (!file.getParentFile().exists()){
             file.getParentFile().mkdirs();
         }
-        Uri imageUri = Uri.fromFile(file);
-        return imageUri;
+        return Uri.fromFile(file);
     }
 
     private class PromptTakeButtonListener implements PromptButtonListener {
