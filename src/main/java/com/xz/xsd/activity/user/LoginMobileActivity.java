@@ -91,9 +91,9 @@ public class LoginMobileActivity extends BaseVcodeActivity {
         MobPush.getRegistrationId(new MobPushCallback<String>() {
 
             @Override
-            public void onCallback(String s) {
-                L.e(s);
-                SharePreferenceUtil.putString(activity, "register_id", s);
+            public void onCallback(String registrationId) {
+                L.e(registrationId);
+                SharePreferenceUtil.putString(activity, "register_id", registrationId);
             }
         });
         L.e("---------");
